@@ -1,0 +1,444 @@
+package com.braledex.douyu.ui.fragment;
+
+import android.annotation.SuppressLint;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.braledex.douyu.R;
+import com.braledex.douyu.entity.shop.ShopListEntity;
+import com.braledex.douyu.entity.shop.ShopListResult;
+import com.braledex.douyu.global.Constant;
+import com.braledex.douyu.helper.SharedPreferencesHelper;
+import com.braledex.douyu.net.PostHandler;
+import com.braledex.douyu.ui.activity.SchoolActivity;
+import com.braledex.douyu.ui.activity.SearchActivity;
+import com.braledex.douyu.ui.adapter.ShopItemAdapter;
+import com.braledex.douyu.ui.fragment.base.BaseFragment;
+import com.braledex.douyu.ui.widget.CategoryListPopup;
+import com.braledex.douyu.ui.widget.PullListView;
+import com.braledex.douyu.ui.widget.ShopPullListView;
+import com.loopj.android.http.RequestParams;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ShopFragment extends BaseFragment implements
+        PullListView.OnRefreshListener {
+
+    private List<ShopListResult> mShopResults;
+
+    private LinearLayout mLocationBtn;
+    private ImageButton mSearchBtn;
+    private ShopPullListView mShopList;
+
+    /**
+     * Page sent with the next request. Header refresh and filter changes reset it to 1, and footer
+     * refresh adds 1 before loading.
+     */
+    private int mPage = 1;
+    private ShopItemAdapter mAdapter;
+    /**
+     * Defaults equal the value of the first entry in each list built in initData, so the first
+     * labels match the first request.
+     */
+    private String mSorttype = "score";
+    private String mState = "10";
+    private String mSellertype = "0";
+
+    private List<ConditionData> mSorttypes;
+    private List<ConditionData> mSellertypes;
+    private List<ConditionData> mStates;
+
+    private LinearLayout[] mCategoryItems;
+    private LinearLayout mCursorContain;
+    private CategoryListPopup[] mCategoryPopups;
+
+    /**
+     * Size of mCategoryItems and mCategoryPopups. It must equal the number of filter headers bound
+     * in initView.
+     */
+    private static final int ITEM_COUNT = 3;
+
+    private String mSchool;
+    private TextView mSchoolTxt;
+
+    private SharedPreferencesHelper mRecordHelper;
+
+    private boolean isFirst = true;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        //注册广播
+        setContentView(R.layout.fragment_shop);
+        // Registered here and unregistered in onDestroy. Keep the two calls paired so the receiver
+        // is not leaked or unregistered twice.
+        getActivity().registerReceiver(mReceiver,
+                new IntentFilter(Constant.ReceiverAction.UPDATE_SHOP));
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onStart() {
+        // Shows the saved school, or the "我的位置" label when none is saved.
+        mSchoolTxt.setText(mRecordHelper.getString(Constant.SharedPreferencesKey.SCHOOL_KEY, "我的位置"));
+        super.onStart();
+    }
+
+    @Override
+    public void onDestroy() {
+        //解除广播
+        getActivity().unregisterReceiver(mReceiver);
+        super.onDestroy();
+    }
+
+    @SuppressLint("HandlerLeak")
+    private Handler mHandler = new Handler() {
+
+        @Override
+        public void handleMessage(Message msg) {
+            // The codes match the mode passed to getShopList: 6 is the first load, 9 is refresh, 5
+            // is load more and 10 is no more data.
+            switch (msg.what) {
+                case 6:
+                    // Only mode 6 creates the adapter. Modes 9 and 5 assume it already exists.
+                    mAdapter = new ShopItemAdapter(getActivity(), mShopResults);
+                    mShopList.setAdapter(mAdapter);
+                    break;
+                case 9:
+                    mAdapter.notifyDataSetChanged();
+                    mShopList.headerFinishLoad();
+                    break;
+                case 5:
+                    mAdapter.notifyDataSetChanged();
+                    mShopList.footerStopLoad();
+                    break;
+                case 10:
+                    // Posted only when load-more returns an empty page. Both indicators are
+                    // stopped because it does not say which one was running.
+                    showShortToast("没有数据咯！");
+                    mShopList.headerFinishLoad();
+                    mShopList.footerStopLoad();
+                    break;
+                default:
+                    break;
+            }
+        }
+
+    };
+
+    /**
+     * 初始化数据
+     */
+    @Override
+    public void initData() {
+        super.initData();
+        mRecordHelper = new SharedPreferencesHelper(getActivity());
+        mCategoryItems = new LinearLayout[ITEM_COUNT];
+        mCategoryPopups = new CategoryListPopup[ITEM_COUNT];
+
+        // In each entry, key is the label shown in the header and value is the string sent to the
+        // server.
+        mSorttypes = new ArrayList<ShopFragment.ConditionData>();
+        mSellertypes = new ArrayList<ShopFragment.ConditionData>();
+        mStates = new ArrayList<ShopFragment.ConditionData>();
+        mSorttypes.add(new ConditionData("评分排序", "score"));
+        mSorttypes.add(new ConditionData("销量排序", "sellcount"));
+        mSorttypes.add(new ConditionData("评论排序", "commentcount"));
+        mStates.add(new ConditionData("所有状态", "10"));
+        mStates.add(new ConditionData("正在营业", "1"));
+        mStates.add(new ConditionData("休息中", "0"));
+        mSellertypes.add(new ConditionData("所有服务", "0"));
+        mSellertypes.add(new ConditionData("在线购物", "1"));
+        mSellertypes.add(new ConditionData("包车票务", "2"));
+        mSellertypes.add(new ConditionData("其他服务", "3"));
+
+        mShopResults = new ArrayList<ShopListResult>();
+
+        mSchool = mRecordHelper.getString(Constant.SharedPreferencesKey.SCHOOL_KEY, "");
+
+    }
+
+    /**
+     * 寻找并绑定ID
+     */
+    @Override
+    public void initView() {
+        super.initView();
+        // Index order is fixed: 0 sorts, 1 seller type, 2 state. clooseItem, initListener and
+        // onItemClick all rely on it.
+        mCategoryItems[0] = (LinearLayout) findViewById(R.id.shop_ranking_contain);
+        mCategoryItems[1] = (LinearLayout) findViewById(R.id.shop_class_contain);
+        mCategoryItems[2] = (LinearLayout) findViewById(R.id.shop_activity_contain);
+        mCursorContain = (LinearLayout) findViewById(R.id.shop_cursor_contain);
+        mSchoolTxt = (TextView) findViewById(R.id.shop_school_txt);
+
+        mCategoryPopups[0] = new CategoryListPopup(getActivity());
+        mCategoryPopups[1] = new CategoryListPopup(getActivity());
+        mCategoryPopups[2] = new CategoryListPopup(getActivity());
+
+        mLocationBtn = (LinearLayout) findViewById(R.id.shop_location_btn);
+        mSearchBtn = (ImageButton) findViewById(R.id.shop_search_btn);
+        mShopList = (ShopPullListView) findViewById(R.id.shop_data_list);
+        mShopList.addBanner();
+    }
+
+    /**
+     * 设置监听
+     */
+    @Override
+    public void initListener() {
+        super.initListener();
+        for (int i = 0; i < mCategoryItems.length; i++) {
+            mCategoryItems[i].setOnClickListener(this);
+        }
+        mCategoryPopups[0].setListener(this, "sorttype");
+        mCategoryPopups[1].setListener(this, "sellertype");
+        // These tags must equal the strings compared in onItemClick, including "sate".
+        mCategoryPopups[2].setListener(this, "sate");
+        mShopList.setOnItemClickListener(this);
+        mShopList.setOnRefreshListener(this);
+        mLocationBtn.setOnClickListener(this);
+        mSearchBtn.setOnClickListener(this);
+    }
+
+    /**
+     * 初始化加载数据
+     */
+    @Override
+    public void initLoad() {
+        // With no saved school, no request is sent and no adapter is created.
+        if (mSchool.isEmpty()) {
+            showShortToast("没找到该学校");
+        } else {
+            getShopList(6);
+        }
+        super.initLoad();
+    }
+
+    /**
+     * 处理点击事件
+     */
+    @Override
+    public void onClick(View v) {
+        super.onClick(v);
+        switch (v.getId()) {
+            case R.id.shop_location_btn:
+                Bundle bundle = new Bundle();
+                bundle.putString(Constant.Key.PREVIOUS_NAME, ShopFragment.class.getSimpleName());
+                openActivity(SchoolActivity.class, bundle);
+                break;
+            case R.id.shop_search_btn:
+                openActivity(SearchActivity.class);
+                break;
+            case R.id.shop_ranking_contain:
+                clooseItem(0);
+                break;
+            case R.id.shop_class_contain:
+                clooseItem(1);
+                break;
+            case R.id.shop_activity_contain:
+                clooseItem(2);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Each header needs its TextView at child 0 and its ImageView at child 1. mCursorContain needs
+     * one child per header in the same order.
+     */
+    private void clooseItem(int index) {
+        if (index < 0 || index >= mCategoryItems.length) {
+            return;
+        }
+        for (int i = 0; i < mCategoryItems.length; i++) {
+            TextView stringView = (TextView) mCategoryItems[i].getChildAt(0);
+            ImageView arrowsView = (ImageView) mCategoryItems[i].getChildAt(1);
+            if (index == i) {
+                stringView.setTextColor(getResources().getColor(
+                        R.color.deep_green));
+                arrowsView.setImageResource(R.drawable.arrows_down);
+                mCursorContain.getChildAt(i).setVisibility(View.VISIBLE);
+
+                // A popup that is already open is not shown again. The header is still restyled as
+                // selected.
+                if (!mCategoryPopups[i].isShowing()) {
+                    switch (i) {
+                        case 0:
+                            mCategoryPopups[i].showAsDropDown(mCategoryItems[i],
+                                    mSorttypes);
+                            break;
+                        case 1:
+                            mCategoryPopups[i].showAsDropDown(mCategoryItems[i],
+                                    mSellertypes);
+                            break;
+                        case 2:
+                            mCategoryPopups[i].showAsDropDown(mCategoryItems[i],
+                                    mStates);
+                            break;
+                    }
+                }
+
+            } else {
+                stringView.setTextColor(getResources().getColor(
+                        R.color.text_color));
+                arrowsView.setImageResource(R.drawable.arrows_down2);
+                mCursorContain.getChildAt(i).setVisibility(View.INVISIBLE);
+            }
+        }
+    }
+
+    public CategoryListPopup[] getCategoryPopups() {
+        return mCategoryPopups;
+    }
+
+    /**
+     * 监听子项点击事件
+     */
+    @Override
+    public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
+                            long arg3) {
+        // Only views that carry a String tag count as filter choices. Other clicks go straight to
+        // the base handler.
+        if (adapterView.getTag() != null
+                && adapterView.getTag() instanceof String) {
+            TextView view;
+            String tag = (String) adapterView.getTag();
+            if (tag.equals("sate")) {
+                mState = mStates.get(position).value;
+                view = (TextView) mCategoryItems[2].getChildAt(0);
+                view.setText(mStates.get(position).key);
+            } else if (tag.equals("sellertype")) {
+                mSellertype = mSellertypes.get(position).value;
+                view = (TextView) mCategoryItems[1].getChildAt(0);
+                view.setText(mSellertypes.get(position).key);
+            } else if (tag.equals("sorttype")) {
+                mSorttype = mSorttypes.get(position).value;
+                view = (TextView) mCategoryItems[0].getChildAt(0);
+                view.setText(mSorttypes.get(position).key);
+            }
+            for (int i = 0; i < mCategoryPopups.length; i++) {
+                mCategoryPopups[i].dismiss();
+            }
+            // A new filter restarts at page 1. Mode 9 clears the old results before the request.
+            mPage = 1;
+            getShopList(9);
+        }
+        super.onItemClick(adapterView, arg1, position, arg3);
+    }
+
+    private void getShopList(final int mode) {
+        // Only refresh clears first. Load more appends, and mode 6 relies on the list being
+        // cleared by its caller.
+        if (mode == 9) {
+            mShopResults.clear();
+        }
+        RequestParams params = new RequestParams();
+        params.put("schoolname", mSchool);
+        params.put("sorttype", mSorttype);
+        params.put("sellertype", mSellertype);
+        params.put("page", String.valueOf(mPage));
+        params.put("state", mState);
+        PostHandler handler = new PostHandler(getActivity()) {
+            @Override
+            public void onSuccess(String data) {
+                ShopListEntity entity = ShopFragment.this.getGson().getData(data, ShopListEntity.class);
+                // For any code other than 200 no message is posted, so the list and its indicators
+                // are left as they are.
+                if (entity.getCode() == 200) {
+                    System.out.println("shop data:" + data);
+                    // An empty page on mode 6 or 9 still posts its mode, so the list is redrawn
+                    // empty rather than showing the toast.
+                    if (entity.getResult().isEmpty() && mode == 5) {
+                        mHandler.sendEmptyMessage(10);
+                        return;
+                    }
+                    mShopResults.addAll(entity.getResult());
+                    mHandler.sendEmptyMessage(mode);
+                }
+                super.onSuccess(data);
+            }
+        };
+        // The progress dialog appears only for the first request in this fragment's life. Later
+        // loads run without it.
+        if (isFirst) {
+            handler.setShowDialog(true);
+            isFirst = false;
+        } else {
+            handler.setShowDialog(false);
+        }
+        getHttpClient().post(getActivity(), "http://shop.example/Api/Seller/getSellerList", params,
+                handler);
+    }
+
+    private BroadcastReceiver mReceiver = new BroadcastReceiver() {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            //处理更新数据
+            mPage = 1;
+            // The school may have changed, so results are dropped and mode 6 rebuilds the adapter.
+            mShopResults.clear();
+            mSchool = mRecordHelper.getString(Constant.SharedPreferencesKey.SCHOOL_KEY, "");
+            if (mSchool.isEmpty()) {
+                showShortToast("没找到该学校");
+            } else {
+                getShopList(6);
+            }
+        }
+    };
+
+    // 刷新
+    @Override
+    public void onHeaderRefresh() {
+        mPage = 1;
+        getShopList(9);
+    }
+
+    // 加载更多
+    @Override
+    public void onFooterRefresh() {
+        mPage++;
+        getShopList(5);
+    }
+
+    public class ConditionData {
+        private String key;
+        private String value;
+
+        public ConditionData(String key, String value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public String getKey() {
+            return key;
+        }
+
+        public void setKey(String key) {
+            this.key = key;
+        }
+
+        public String getValue() {
+            return value;
+        }
+
+        public void setValue(String value) {
+            this.value = value;
+        }
+
+    }
+
+}
