@@ -3,10 +3,10 @@ package com.braledex.douyu.global;
 public class Constant {
 	public static interface ServerInfo {
 		/**
-		 * ADDRESS is IP plus "Api/", so change both together.
+		 * IP is the server's address, set by the system property douyu.server; ADDRESS is IP plus "Api/".
 		 */
-		String ADDRESS = "http://shop.example/Api/";
-		String IP="http://shop.example/";
+		String IP = System.getProperty("douyu.server", "http://shop.example/");
+		String ADDRESS = IP + "Api/";
 		int REQUSET_ERROR = 400;
 		int LOGIN_INFO_ERROR = 300;
 		int SUCCEED = 200;

@@ -146,7 +146,7 @@ public class AddressActivity extends BaseActivity {
             }
         };
         handler.getDialog().setOnDismissListener(this);
-        getHttpClient().post(this, "http://mall.example/Api/User/getAddress", params, handler);
+        getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/getAddress", params, handler);
     }
 
     /**
@@ -180,7 +180,7 @@ public class AddressActivity extends BaseActivity {
                 }
             };
             handler.getDialog().setOnDismissListener(this);
-            getHttpClient().post(this, "http://mall.example/Api/User/setAddress", params, handler);
+            getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/setAddress", params, handler);
         }
     }
 
@@ -210,7 +210,7 @@ public class AddressActivity extends BaseActivity {
                     }
                 };
                 handler.getDialog().setOnDismissListener(this);
-                getHttpClient().post(this, "http://mall.example/Api/User/deleteAddress", params, handler);
+                getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/deleteAddress", params, handler);
             }
         }
     }

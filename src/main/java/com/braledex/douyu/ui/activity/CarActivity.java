@@ -221,7 +221,7 @@ public class CarActivity extends BaseActivity{
                 super.onSuccess(content);
             }
         };
-        getHttpClient().post(this , "http://shop.example/Api/Order/getGoodsList" , requestParams , httpHandler);
+        getHttpClient().post(this , Constant.ServerInfo.ADDRESS + "Order/getGoodsList" , requestParams , httpHandler);
     }
 
     @Override

@@ -399,7 +399,7 @@ public class CarCommitActivity extends BaseActivity{
 					super.onSuccess(content);
 				}
 			};
-			getHttpClient().post(this, "http://shop.example/Api/Order/buyTicket", params, handler);
+			getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "Order/buyTicket", params, handler);
 			
 		}
 		

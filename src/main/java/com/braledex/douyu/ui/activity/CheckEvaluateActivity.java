@@ -153,7 +153,7 @@ public class CheckEvaluateActivity extends BaseActivity implements
 		};
 		handler.getDialog().setOnDismissListener(this);
 		getHttpClient().post(this,
-				"http://shop.example/Api/Comment/getCommentById", params,
+				Constant.ServerInfo.ADDRESS + "Comment/getCommentById", params,
 				handler);
 	}
 

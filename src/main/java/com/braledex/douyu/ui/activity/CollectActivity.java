@@ -118,7 +118,7 @@ public class CollectActivity extends BaseActivity {
 		};
 		handler.getDialog().setOnDismissListener(this);
 		getHttpClient().post(this,
-				"http://shop.example/Api/User/collectionList", params,
+				Constant.ServerInfo.ADDRESS + "User/collectionList", params,
 				handler);
 	}
 

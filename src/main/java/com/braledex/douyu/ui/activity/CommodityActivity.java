@@ -410,7 +410,7 @@ public class CommodityActivity extends BaseFragmentActivity {
         // onDismiss.
         handler.getDialog().setOnDismissListener(this);
         getHttpClient().post(CommodityActivity.this,
-                "http://shop.app.example/Api/Order/getGoodsList",
+                Constant.ServerInfo.ADDRESS + "Order/getGoodsList",
                 params, handler);
     }
 

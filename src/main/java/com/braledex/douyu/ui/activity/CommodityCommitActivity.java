@@ -339,7 +339,7 @@ public class CommodityCommitActivity extends BaseActivity {
         if (mode == 11)
             handler.setShowDialog(false);
         handler.getDialog().setOnDismissListener(this);
-        getHttpClient().post(this, "http://shop.example/Api/User/getAddress", params, handler);
+        getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/getAddress", params, handler);
     }
 
     private void updateTotal() {
@@ -441,7 +441,7 @@ public class CommodityCommitActivity extends BaseActivity {
                 };
 
                 getHttpClient().post(CommodityCommitActivity.this,
-                        "http://shop.example/Api/Order/buyGoods", params, handler);
+                        Constant.ServerInfo.ADDRESS + "Order/buyGoods", params, handler);
             }
         }
     }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.braledex.douyu.R;
 import com.braledex.douyu.entity.base.BaseEntity;
+import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.ui.activity.base.BaseActivity;
 import com.loopj.android.http.RequestParams;
@@ -117,7 +118,7 @@ public class EditPasswordActivity extends BaseActivity {
 				
 			};
 			handler.getDialog().setOnDismissListener(this);
-			getHttpClient().post(this, "http://shop.example/Api/User/editPass", params, handler);
+			getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/editPass", params, handler);
 		}
 	}
 	@Override

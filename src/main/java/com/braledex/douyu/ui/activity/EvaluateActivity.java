@@ -106,7 +106,7 @@ public class EvaluateActivity extends BaseActivity {
 				
 			};
 			handler.getDialog().setOnDismissListener(this);
-			getHttpClient().post(this, "http://shop.example/Api/Comment/doComment", params, handler);
+			getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "Comment/doComment", params, handler);
 		}
 	}
 

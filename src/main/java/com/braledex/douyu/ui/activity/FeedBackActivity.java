@@ -85,7 +85,7 @@ public class FeedBackActivity extends BaseActivity {
 				}
 				
 			};
-			getHttpClient().post(this, "http://shop.example/Api/User/feedback", params, handler);
+			getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/feedback", params, handler);
 		}
 	}
 	

@@ -254,7 +254,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		// Dismissing the loading dialog notifies this activity through onDismiss.
 		handler.getDialog().setOnDismissListener(this);
 		getHttpClient().post(this,
-				"http://shop.example/Api/Order/getOrderDetail", params, handler);
+				Constant.ServerInfo.ADDRESS + "Order/getOrderDetail", params, handler);
 	}
 
 	/**
@@ -326,7 +326,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		};
 		handler.getDialog().setOnDismissListener(this);
 		getHttpClient().post(this,
-				"http://shop.example/Api/Order/getOrderDetail", params, handler);
+				Constant.ServerInfo.ADDRESS + "Order/getOrderDetail", params, handler);
 	}
 
 	@Override

@@ -125,7 +125,7 @@ public class PersonalInfoActivity extends BaseActivity implements UploadPicHelpe
 		// requests.
 		handler.getDialog().setOnDismissListener(this);
 		getHttpClient()
-				.post(this, "http://shop.example/Api/User/editUser", params,
+				.post(this, Constant.ServerInfo.ADDRESS + "User/editUser", params,
 						handler);
 	}
 	@Override

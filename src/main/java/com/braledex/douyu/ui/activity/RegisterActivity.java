@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.braledex.douyu.R;
 import com.braledex.douyu.broadcast.CountDownReceiver;
 import com.braledex.douyu.entity.base.BaseEntity;
+import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.helper.GetVerificationCodeHelper;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.service.CountDownService;
@@ -127,7 +128,7 @@ public class RegisterActivity extends BaseActivity {
 		case R.id.register_getCode_btn:
 			String phone = mPhoneEdt.getText().toString();
 			mGetCodeHelper.getCode(phone,
-					"http://shop.campus-store.example/Api/Check/getCode");
+					Constant.ServerInfo.ADDRESS + "Check/getCode");
 			break;
 
 		case R.id.register_enter_btn:
@@ -185,7 +186,7 @@ public class RegisterActivity extends BaseActivity {
 			};
 			handler.getDialog().setOnDismissListener(this);
 			getHttpClient().post(this,
-					"http://shop.campus-store.example/Api/User/register",
+					Constant.ServerInfo.ADDRESS + "User/register",
 					params, handler);
 		}
 	}

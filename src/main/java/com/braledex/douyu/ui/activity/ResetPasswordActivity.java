@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.braledex.douyu.R;
 import com.braledex.douyu.broadcast.CountDownReceiver;
 import com.braledex.douyu.entity.base.BaseEntity;
+import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.helper.GetVerificationCodeHelper;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.service.CountDownService;
@@ -133,7 +134,7 @@ public class ResetPasswordActivity extends BaseActivity {
 		case R.id.reset_getCode_btn:
 			String phone = mPhoneEdt.getText().toString();
 			mGetCodeHelper.getCode(phone,
-					"http://shop.campus-store.example/Api/Check/getCode2");
+					Constant.ServerInfo.ADDRESS + "Check/getCode2");
 			break;
 
 		default:
@@ -187,7 +188,7 @@ public class ResetPasswordActivity extends BaseActivity {
 			};
 			handler.getDialog().setOnDismissListener(this);
 			getHttpClient().post(this,
-					"http://shop.campus-store.example/Api/User/resetpass",
+					Constant.ServerInfo.ADDRESS + "User/resetpass",
 					params, handler);
 		}
 	}

@@ -122,7 +122,7 @@ public class SchoolActivity extends BaseActivity {
 			}
 		};
 		getHttpClient().post(
-				"http://shop.campus-store.example/Api/Index/schoollist",
+				Constant.ServerInfo.ADDRESS + "Index/schoollist",
 				handler);
 	}
 

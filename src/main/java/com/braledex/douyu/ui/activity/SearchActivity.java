@@ -102,7 +102,7 @@ public class SearchActivity extends BaseActivity {
 					}
 				};
 				handler.getDialog().setOnDismissListener(this);
-				getHttpClient().post(this, "http://store.example/Api/Seller/search", params, handler);
+				getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "Seller/search", params, handler);
 			}
 		}
 	}

@@ -177,13 +177,13 @@ public class ShopDetailActivity extends BaseActivity {
 						}
 					}
 					ImageLoader.getInstance().displayImage(
-							"http://store.example/"+info.getSellerimg(),
+							Constant.ServerInfo.IP+info.getSellerimg(),
 							mPhotoImg,MyApplication.getDisplayImageOption());
 				} 
 				super.onSuccess(data);
 			}
 		};
-		getHttpClient().post(this, "http://store.example/Api/Seller/getSellerById", params, handler);
+		getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "Seller/getSellerById", params, handler);
 	}
 
 	private void openDial(){
@@ -213,7 +213,7 @@ public class ShopDetailActivity extends BaseActivity {
 				}
 			};
 			handler.getDialog().setOnDismissListener(this);
-			getHttpClient().post(this, "http://store.example/Api/User/collection", params, handler);
+			getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/collection", params, handler);
 		}
 	}
 }

@@ -149,6 +149,6 @@ public class StartActivity extends BaseActivity{
 				super.onSuccess(data);
 			}
 		};
-		getHttpClient().post("http://store.example/Api/User/getBalance", params, handler);
+		getHttpClient().post(Constant.ServerInfo.ADDRESS + "User/getBalance", params, handler);
 	}
 }

@@ -66,7 +66,7 @@ public class CollectAdapter extends BaseItemAdapter {
         
         name.setText(mData.get(position).getSellername());
         phone.setText(mData.get(position).getContact());
-        ImageLoader.getInstance().displayImage("http://shop.sample-mall.example/"+mData.get(position).getSellerimg(), photo,MyApplication.getDisplayImageOption());
+        ImageLoader.getInstance().displayImage(Constant.ServerInfo.IP+mData.get(position).getSellerimg(), photo,MyApplication.getDisplayImageOption());
         // The listeners capture this position's item rather than the index, so they stay tied to
         // the same seller after other rows are removed.
         itemContain.setOnClickListener(new OnOpenListener(mData.get(position)));
@@ -166,7 +166,7 @@ public class CollectAdapter extends BaseItemAdapter {
                 }
                 
             });
-            client.post(CollectAdapter.this.getContext(), "http://shop.sample-mall.example/Api/User/nocollection", params,  handler);
+            client.post(CollectAdapter.this.getContext(), Constant.ServerInfo.ADDRESS + "User/nocollection", params,  handler);
         }
         
     }

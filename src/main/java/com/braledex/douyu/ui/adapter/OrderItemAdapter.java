@@ -129,7 +129,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 		contentTxt.setText("¥" + mData.get(position).getPrice() + "\n"
 				+ timpArr[1] + "-" + timpArr[2]);
 		ImageLoader.getInstance().displayImage(
-				"http://shop.example/"
+				Constant.ServerInfo.IP
 						+ mData.get(position).getSellerimg(), photoImg,
 				MyApplication.getDisplayImageOption());
 		/** 添加监听事件 */
@@ -209,7 +209,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 							}
 						});
 				client.post(getContext(),
-						"http://shop.example/Api/Order/cancelOrder",
+						Constant.ServerInfo.ADDRESS + "Order/cancelOrder",
 						params, handler);
 				break;
 			case R.id.dialog_cancel_btn:
@@ -303,7 +303,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 				}
 			});
 			client.post(getContext(),
-					"http://shop.example/Api/Order/ensureOrder", params, handler);
+					Constant.ServerInfo.ADDRESS + "Order/ensureOrder", params, handler);
 		}
 	}
 }

@@ -71,7 +71,7 @@ public class ShopItemAdapter extends BaseItemAdapter {
 		nameView.setText(data.getSellername());
 		if(!mDatas.get(position).getSellerimg().isEmpty())
 		{
-			ImageLoader.getInstance().displayImage("http://shop.example/"+mDatas.get(position).getSellerimg(),photoView,MyApplication.getDisplayImageOption());
+			ImageLoader.getInstance().displayImage(Constant.ServerInfo.IP+mDatas.get(position).getSellerimg(),photoView,MyApplication.getDisplayImageOption());
 		}	
 		if (!data.getState().equals("0")) {
 			restView.setVisibility(View.GONE);

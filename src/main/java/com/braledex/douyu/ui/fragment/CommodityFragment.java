@@ -127,7 +127,7 @@ public class CommodityFragment extends BaseFragment implements CommodityActivity
     };
     handler.getDialog().setOnDismissListener(this);
     getHttpClient().post(getActivity(),
-        "http://shop.example/Api/Order/getGoodsListByCateid", params,
+        Constant.ServerInfo.ADDRESS + "Order/getGoodsListByCateid", params,
         handler);
   }
 

@@ -133,7 +133,7 @@ public class NormalLoginFragment extends BaseFragment {
         }
       };
       getHttpClient().post(getActivity(),
-          "https://shop.example/Api/User/login", params, postHandler);
+          Constant.ServerInfo.ADDRESS + "User/login", params, postHandler);
     }
   }
 

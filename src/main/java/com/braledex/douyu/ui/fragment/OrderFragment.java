@@ -190,7 +190,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
       }
     };
     getHttpClient().post(getActivity(),
-        "http://shop.example/Api/Order/getUserOrder", params, handler);
+        Constant.ServerInfo.ADDRESS + "Order/getUserOrder", params, handler);
   }
 
   @Override

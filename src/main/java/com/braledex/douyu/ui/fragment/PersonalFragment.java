@@ -203,7 +203,7 @@ public class PersonalFragment extends BaseFragment{
                     return;
                 }
                 System.out.println("mUrl.substring(1):" + mUrl.substring(1));
-                mDownloadDialog.setUrl("http://mall-server.example/" + mUrl.substring(1));
+                mDownloadDialog.setUrl(Constant.ServerInfo.IP + mUrl.substring(1));
                 mDownloadDialog.show(true);
                 mUprgadeDialog.dismiss();
                 break;
@@ -267,7 +267,7 @@ public class PersonalFragment extends BaseFragment{
                 super.onSuccess(data);
             }
         };
-        getHttpClient().post(getActivity(), "http://mall-server.example/Api/index/checkVersion",params,handler);
+        getHttpClient().post(getActivity(), Constant.ServerInfo.ADDRESS + "index/checkVersion",params,handler);
     }
 
     private void getBalance(){
@@ -289,7 +289,7 @@ public class PersonalFragment extends BaseFragment{
                 super.onSuccess(data);
             }
         };
-        getHttpClient().post("http://mall-server.example/Api/User/getBalance",params,handler);
+        getHttpClient().post(Constant.ServerInfo.ADDRESS + "User/getBalance",params,handler);
     }
 
     private BroadcastReceiver mBalanceReceiver = new BroadcastReceiver() {

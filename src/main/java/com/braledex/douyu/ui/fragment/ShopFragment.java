@@ -379,7 +379,7 @@ public class ShopFragment extends BaseFragment implements
         } else {
             handler.setShowDialog(false);
         }
-        getHttpClient().post(getActivity(), "http://shop.example/Api/Seller/getSellerList", params,
+        getHttpClient().post(getActivity(), Constant.ServerInfo.ADDRESS + "Seller/getSellerList", params,
                 handler);
     }
 

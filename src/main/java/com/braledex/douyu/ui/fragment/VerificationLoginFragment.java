@@ -94,7 +94,7 @@ public class VerificationLoginFragment extends BaseFragment {
 			break;
 		case R.id.verification_getCode_btn:
 			mGetCodeHelper.getCode(mPhoneEdt.getText().toString(),
-					"https://shop.example/Api/Check/getCode3");
+					Constant.ServerInfo.ADDRESS + "Check/getCode3");
 			break;
 		default:
 			break;
@@ -147,7 +147,7 @@ public class VerificationLoginFragment extends BaseFragment {
 			};
 			// Closing the progress dialog goes to onDismiss, which cancels the login request.
 			handler.getDialog().setOnDismissListener(this);
-			getHttpClient().post(getActivity(), "https://shop.example/Api/User/loginByValidcode", params,
+			getHttpClient().post(getActivity(), Constant.ServerInfo.ADDRESS + "User/loginByValidcode", params,
 					handler);
 		}
 	}
