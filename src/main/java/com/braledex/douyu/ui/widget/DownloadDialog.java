@@ -159,7 +159,7 @@ public class DownloadDialog extends Dialog {
 					int count_read = 0;
 					do {
 						count_read = is.read(buf);
-						count += count_read;
+						if (count_read > 0) count += count_read;
 						progress = (int) (((float) count / length) * 100);
 						mHandler.sendEmptyMessage(1);
 						if (count_read <= 0) {
