@@ -1,12 +1,19 @@
 package com.braledex.douyu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.braledex.douyu.global.Constant;
+import com.braledex.douyu.helper.SharedPreferencesHelper;
+import com.braledex.douyu.ui.activity.MainActivity;
+import com.braledex.douyu.ui.activity.SchoolActivity;
+import com.braledex.douyu.ui.activity.StartActivity;
 import com.braledex.douyu.ui.widget.MyViewPager;
 
 import org.junit.Test;
@@ -28,5 +35,51 @@ public class StartTest extends AppTest {
         assertEquals(4, pager.getAdapter().getCount());
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void guideButtonSavesTheFirstRunFlagAndOpensTheSchoolScreen() {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        MyViewPager pager = (MyViewPager) start.findViewById(R.id.start_content_pager);
+        pager.setCurrentItem(3);
+        start.findViewById(R.id.start_goto_btn).performClick();
+        assertTrue(prefs().getBoolen(Constant.SharedPreferencesKey.FRIST_OPERATE_KEY));
+        Intent next = nextActivity();
+        assertEquals(SchoolActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(StartActivity.class.getSimpleName(), next.getStringExtra(Constant.Key.PREVIOUS_NAME));
+        assertTrue(start.isFinishing());
+    }
+
+    @Test
+    public void laterRunsGoToMainWithASavedSchoolAndFetchTheSavedUsersBalance() throws Exception {
+        prefs().putBoolean(Constant.SharedPreferencesKey.FRIST_OPERATE_KEY, true);
+        saveSchool("南湖大学");
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertNull(Constant.User.getId());
+        loginSeedUser();
+        Constant.User.logout();
+        start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
+        assertEquals(PHONE, Constant.User.getPhone());
+        assertEquals(Float.parseFloat(serverBalance()), Constant.User.getBalance(), 0.001);
+        assertTrue(start.isFinishing());
+    }
+
+    private static SharedPreferencesHelper prefs() {
+        return new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+    }
+
+    private static String serverBalance() throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
+                new java.net.URL(SERVER.getBaseUrl() + "Api/User/getBalance").openConnection();
+        c.setDoOutput(true);
+        c.getOutputStream().write(("phone=" + PHONE).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        String answer = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("result").getAsString();
     }
 }
