@@ -33,6 +33,7 @@ public class WebActivity extends BaseActivity {
 		mLoadPro = (ProgressBar) findViewById(R.id.load_pro);
 		mTitleTxt = (TextView) findViewById(R.id.actionBar_title_txt);
 		mBackBtn = (ImageButton) findViewById(R.id.actionBar_back_btn);
+		mBackBtn.setVisibility(View.VISIBLE);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.setWebChromeClient(new WebChromeClient() {
 			@Override
