@@ -72,6 +72,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
           break;
 
         case 10001:
+          mPage = 1;
           if (mOrderDatas.isEmpty()) {
             getOrder(6);
           } else {
