@@ -716,7 +716,8 @@ public class ShopServer {
     /** A shop's comments, newest first. */
     private List<JsonObject> shopComments(String sid) {
         List<JsonObject> r = filter(comments, c -> s(c, "shopid").equals(sid));
-        r.sort(Comparator.comparing((JsonObject c) -> s(c, "commenttime")).reversed());
+        r.sort(Comparator.comparing((JsonObject c) -> s(c, "commenttime"))
+                .thenComparingInt(c -> Integer.parseInt(s(c, "id"))).reversed()); // same minute: later id first
         return r;
     }
 
