@@ -2,7 +2,6 @@ package com.braledex.douyu;
 
 import static com.braledex.douyu.R.id.*;
 import static com.braledex.douyu.global.Constant.SharedPreferencesKey.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,7 +20,6 @@ import com.braledex.douyu.service.CountDownService;
 import com.braledex.douyu.ui.activity.*;
 import com.braledex.douyu.ui.widget.OptionDialog;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -31,11 +29,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
@@ -100,7 +93,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void resetPasswordFromForgetLinkWithCode() {
-        String phone = newUser();
+        String phone = newAccount();
         LoginActivity login = open(LoginActivity.class, null);
         idle();
         click(login, login_forgetPassword_txt);
@@ -114,7 +107,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void changePasswordFromPersonalInfo() {
-        String phone = newUser();
+        String phone = newAccount();
         loginAs(phone);
         click(meTab(openMain()), actionBar_function_btn);
         click(follow(PersonalInfoActivity.class), personal_edtPwd_contain);
@@ -128,7 +121,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void meTabShowsUserRefreshesBalanceAndEditsShortNumber() {
-        String phone = newUser();
+        String phone = newAccount();
         loginAs(phone);
         Constant.User.setBalance("5");
         View me = meTab(openMain());
@@ -174,7 +167,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void collectionsListedOpenedAndRemoved() {
-        String uid = loginAs(newUser());
+        String uid = loginAs(newAccount());
         assertEquals(200, post("User/collection", "uid", uid, "sid", "1").get("code").getAsInt());
         click(meTab(openMain()), personal_collect_btn);
         ListView list = v(follow(CollectActivity.class), collect_data_list);
@@ -193,7 +186,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void addressesListedAddedAndDeleted() {
-        String uid = loginAs(newUser());
+        String uid = loginAs(newAccount());
         post("User/setAddress", "uid", uid, "position", "东区 1 栋");
         click(meTab(openMain()), personal_address_btn);
         AddressActivity address = follow(AddressActivity.class);
@@ -292,7 +285,7 @@ public class AccountTest extends AppTest {
 
     @Test
     public void resetAndChangePasswordCheckFieldsAndOldPassword() {
-        String phone = newUser();
+        String phone = newAccount();
         ResetPasswordActivity reset = open(ResetPasswordActivity.class, null);
         type(reset, reset_phone_edt, phone);
         expect(reset, reset_commit_btn, reset_surePassword_edt, "newpass1", "确认密码不能为空",
@@ -472,7 +465,7 @@ public class AccountTest extends AppTest {
     }
 
     /** Registers a new user (password PW, short number 660000, balance 0) on the server. */
-    private static String newUser() {
+    private static String newAccount() {
         String phone = newPhone();
         post("Check/getCode", "phone", phone);
         JsonObject r = post("User/register", "phone", phone, "shortnum", "660000", "password", PW,
@@ -490,20 +483,5 @@ public class AccountTest extends AppTest {
         Constant.User.setBalance(u.get("balance").getAsString());
         prefs().putBoolean(AUTO_LOGIN_KEY, true);
         return Constant.User.getId();
-    }
-
-    private static JsonObject post(String api, String... keyValues) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < keyValues.length; i += 2) {
-                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], UTF_8)).append('&');
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "Api/" + api).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(UTF_8));
-            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), UTF_8)).getAsJsonObject();
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 }

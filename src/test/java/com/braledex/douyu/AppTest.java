@@ -1,6 +1,7 @@
 package com.braledex.douyu;
 
 import static org.junit.Assert.assertTrue;
+import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,8 @@ import android.os.Looper;
 
 import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.helper.SharedPreferencesHelper;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -18,6 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
 
 import shopserver.ShopServer;
@@ -94,5 +102,34 @@ public abstract class AppTest {
     protected static void saveSchool(String school) {
         new SharedPreferencesHelper(RuntimeEnvironment.getApplication())
                 .putString(Constant.SharedPreferencesKey.SCHOOL_KEY, school);
+    }
+
+    /** A form POST straight to the replacement server's API, as the app sends one; answers its JSON. */
+    protected static JsonObject post(String api, String... keyValues) {
+        try {
+            StringBuilder body = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                body.append(keyValues[i]).append('=').append(URLEncoder.encode(keyValues[i + 1], UTF_8)).append('&');
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "Api/" + api).openConnection();
+            c.setDoOutput(true);
+            c.getOutputStream().write(body.toString().getBytes(UTF_8));
+            return JsonParser.parseString(new String(c.getInputStream().readAllBytes(), UTF_8)).getAsJsonObject();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** A newly registered user (balance 0.00), logged in as the login screen leaves it; answers the phone. */
+    protected static String newUser() {
+        String phone = String.format("137%08d", System.nanoTime() % 100000000L);
+        post("Check/getCode", "phone", phone);
+        post("User/register", "phone", phone, "shortnum", "661234", "password", PASSWORD, "code", SERVER.lastCode(phone));
+        JsonObject u = post("User/login", "phone", phone, "password", PASSWORD).getAsJsonObject("result");
+        Constant.User.setId(u.get("id").getAsString());
+        Constant.User.setPhone(phone);
+        Constant.User.setShortnum(u.get("shortnum").getAsString());
+        Constant.User.setBalance(u.get("balance").getAsString());
+        return phone;
     }
 }

@@ -1,7 +1,6 @@
 package com.braledex.douyu;
 
 import static com.braledex.douyu.R.id.*;
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -36,7 +35,6 @@ import com.braledex.douyu.ui.widget.AddressDialog;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.jauker.widget.BadgeView;
 
 import org.junit.Test;
@@ -45,10 +43,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 
 /** Jobs 7-9: goods screen, goods order form, bus tickets and the ticket order form. */
 public class OrderingTest extends AppTest {
@@ -76,7 +70,7 @@ public class OrderingTest extends AppTest {
     @Test
     public void goodsOrderFormPlacesACashOrder() {
         String phone = newUser();
-        api("User/setAddress", "uid", Constant.User.getId(), "position", "西区 2 栋 101");
+        post("User/setAddress", "uid", Constant.User.getId(), "position", "西区 2 栋 101");
         CommodityActivity goods = goods("1", "1", "10.00", "2.00").get();
         ListView drinks = shownList(goods, 3);
         for (int i = 0; i < 4; i++) click(row(drinks, 2), commodity_add_btn);
@@ -93,7 +87,7 @@ public class OrderingTest extends AppTest {
         click(form, commit_sure_btn);
         Intent detail = waitForActivity(OrderDetailActivity.class);
         assertEquals("下单成功", ShadowToast.getTextOfLatestToast());
-        JsonObject order = api("Order/getOrderDetail", "id", detail.getStringExtra(Constant.Key.ORDER_ID_KEY))
+        JsonObject order = post("Order/getOrderDetail", "id", detail.getStringExtra(Constant.Key.ORDER_ID_KEY))
                 .getAsJsonObject("result").getAsJsonObject("orderdetail");
         assertEquals("西区 2 栋 101", order.get("address").getAsString());
         assertEquals("2", order.get("paytype").getAsString());
@@ -129,7 +123,7 @@ public class OrderingTest extends AppTest {
         click(payWay(form, "2"));
         click(form, commit_sure_btn);
         Intent detail = waitForActivity(OrderDetailActivity.class);
-        JsonObject order = api("Order/getOrderDetail", "id", detail.getStringExtra(Constant.Key.ORDER_ID_KEY))
+        JsonObject order = post("Order/getOrderDetail", "id", detail.getStringExtra(Constant.Key.ORDER_ID_KEY))
                 .getAsJsonObject("result");
         assertEquals("南门", order.get("upcar").getAsString());
         assertEquals("13912345678", order.get("contact").getAsString());
@@ -218,8 +212,8 @@ public class OrderingTest extends AppTest {
         click(form, commit_sure_btn);
         assertEquals("手机号码不能为空", ShadowToast.getTextOfLatestToast());
 
-        api("User/setAddress", "uid", Constant.User.getId(), "position", "东区 1 栋");
-        api("User/setAddress", "uid", Constant.User.getId(), "position", "西区 9 栋");
+        post("User/setAddress", "uid", Constant.User.getId(), "position", "东区 1 栋");
+        post("User/setAddress", "uid", Constant.User.getId(), "position", "西区 9 栋");
         CommodityCommitActivity online = form(goods, CommodityCommitActivity.class).get();
         waitUntil(() -> text(online, commit_address_txt).equals("东区 1 栋"));
         choose(online, commit_address_contain, "西区 9 栋");
@@ -245,8 +239,8 @@ public class OrderingTest extends AppTest {
         JsonObject paid = orders(phone).get(0).getAsJsonObject();
         assertEquals("14.00", paid.get("price").getAsString());
         // a cancelled online order is refunded to the balance, which then covers the next order
-        api("Order/cancelOrder", "phone", phone, "id", paid.get("id").getAsString());
-        Constant.User.setBalance(api("User/getBalance", "phone", phone).get("result").getAsString());
+        post("Order/cancelOrder", "phone", phone, "id", paid.get("id").getAsString());
+        Constant.User.setBalance(post("User/getBalance", "phone", phone).get("result").getAsString());
         goods = goods("1", "1", "10.00", "2.00").get();
         drinks = shownList(goods, 3);
         for (int i = 0; i < 4; i++) click(row(drinks, 1), commodity_add_btn);
@@ -257,7 +251,7 @@ public class OrderingTest extends AppTest {
         click(covered, commit_sure_btn);
         waitForActivity(OrderDetailActivity.class);
         assertEquals(2, orders(phone).size());
-        assertEquals("1.00", api("User/getBalance", "phone", phone).get("result").getAsString());
+        assertEquals("1.00", post("User/getBalance", "phone", phone).get("result").getAsString());
         assertEquals(1f, Constant.User.getBalance(), 0.001f);
     }
 
@@ -447,7 +441,7 @@ public class OrderingTest extends AppTest {
 
     /** Tickets left on a line of shop 2, as the server has them. */
     private static int stock(String line) {
-        for (JsonElement e : api("Order/getGoodsList", "sellerid", "2").getAsJsonArray("result")) {
+        for (JsonElement e : post("Order/getGoodsList", "sellerid", "2").getAsJsonArray("result")) {
             if (e.getAsJsonObject().get("id").getAsString().equals(line)) {
                 return e.getAsJsonObject().get("count").getAsInt();
             }
@@ -456,40 +450,6 @@ public class OrderingTest extends AppTest {
     }
 
     private static JsonArray orders(String phone) {
-        return api("Order/getUserOrder", "phone", phone, "page", "1").getAsJsonArray("result");
-    }
-
-    /** A new user (balance 0.00), registered through the server and logged in as the login screen leaves it. */
-    private static String newUser() {
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        api("Check/getCode", "phone", phone);
-        api("User/register", "phone", phone, "shortnum", "6" + phone.substring(6), "password", PASSWORD,
-                "code", SERVER.lastCode(phone));
-        JsonObject u = api("User/login", "phone", phone, "password", PASSWORD).getAsJsonObject("result");
-        Constant.User.setId(u.get("id").getAsString());
-        Constant.User.setPhone(phone);
-        Constant.User.setShortnum(u.get("shortnum").getAsString());
-        Constant.User.setBalance(u.get("balance").getAsString());
-        return phone;
-    }
-
-    /** A form POST to the replacement server's API, as the app sends it; answers the JSON (code 200). */
-    private static JsonObject api(String route, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "Api/" + route).openConnection();
-            c.setDoOutput(true);
-            c.getOutputStream().write(body.toString().getBytes(UTF_8));
-            try (InputStream in = c.getInputStream()) {
-                JsonObject answer = JsonParser.parseString(new String(in.readAllBytes(), UTF_8)).getAsJsonObject();
-                assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
-                return answer;
-            }
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
+        return post("Order/getUserOrder", "phone", phone, "page", "1").getAsJsonArray("result");
     }
 }

@@ -29,18 +29,12 @@ import com.braledex.douyu.ui.activity.OrderDetailActivity;
 import com.braledex.douyu.ui.widget.PullListView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 /** Jobs 10-12: the orders tab, the order detail and rating an order. */
@@ -372,19 +366,6 @@ public class OrdersTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
-    /** A new user registered with an SMS code, logged in (balance 0.00); returns the phone. */
-    private static String newUser() {
-        String phone = String.format("137%08d", Math.abs(System.nanoTime()) % 100_000_000L);
-        post("Check/getCode", "phone", phone);
-        post("User/register", "phone", phone, "shortnum", "661234", "password", PASSWORD, "code", SERVER.lastCode(phone));
-        JsonObject u = post("User/login", "phone", phone, "password", PASSWORD).getAsJsonObject("result");
-        Constant.User.setId(u.get("id").getAsString());
-        Constant.User.setPhone(phone);
-        Constant.User.setShortnum("661234");
-        Constant.User.setBalance(u.get("balance").getAsString());
-        return phone;
-    }
-
     /** Rates an order of shop 1 straight at the server, as from another phone. */
     private static void rateByPost(String orderId, String phone) {
         post("Comment/doComment", "orderid", orderId, "shopid", "1", "userid", Constant.User.getId(),
@@ -442,27 +423,5 @@ public class OrdersTest extends AppTest {
         return post("Order/buyTicket", "phone", phone, "contact", phone, "shopid", "2", "paytype", "1", "tid", "1",
                 "count", "2", "upcar", "北门", "downcar", "高铁南站东广场", "usebalance", "0")
                 .getAsJsonObject("result").get("orderid").getAsString();
-    }
-
-    private static JsonObject post(String api, String... kv) {
-        try {
-            StringBuilder body = new StringBuilder();
-            for (int i = 0; i < kv.length; i += 2) {
-                body.append(i == 0 ? "" : "&").append(kv[i]).append('=')
-                        .append(URLEncoder.encode(kv[i + 1], StandardCharsets.UTF_8));
-            }
-            HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "Api/" + api).openConnection();
-            c.setDoOutput(true);
-            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-            try (OutputStream out = c.getOutputStream()) {
-                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
-            }
-            JsonObject answer = JsonParser.parseString(
-                    new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
-            assertEquals(answer.toString(), 200, answer.get("code").getAsInt());
-            return answer;
-        } catch (java.io.IOException e) {
-            throw new IllegalStateException(e);
-        }
     }
 }

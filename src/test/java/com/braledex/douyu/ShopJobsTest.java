@@ -1,6 +1,5 @@
 package com.braledex.douyu;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -40,15 +39,12 @@ import com.braledex.douyu.ui.activity.SearchActivity;
 import com.braledex.douyu.ui.activity.ShopDetailActivity;
 import com.braledex.douyu.ui.activity.StartActivity;
 import com.braledex.douyu.ui.fragment.ShopFragment;
-import com.google.gson.JsonParser;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -281,7 +277,7 @@ public class ShopJobsTest extends AppTest {
 
     @Test
     public void collectNeedsLoginAndFillsTheStarTicketShopInfoAndCommentPaging() throws Exception {
-        loginFreshUser();
+        newUser();
         ShopDetailActivity detail = detailOf(shop("4"));
         assertEquals("共出售40单，0条评价", text(detail, R.id.detail_shopInfo_txt));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.detail_onlinePay_contain).getVisibility());
@@ -369,24 +365,6 @@ public class ShopJobsTest extends AppTest {
 
     private static void back(Activity a) {
         a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-    }
-
-    /** A newly registered user, logged in as the login screen leaves it. */
-    private static void loginFreshUser() throws Exception {
-        String phone = "139" + String.format("%08d", System.nanoTime() % 100000000L);
-        api("Check/getCode", "phone=" + phone);
-        api("User/register", "phone=" + phone + "&shortnum=61234&password=123456&code=" + SERVER.lastCode(phone));
-        String login = api("User/login", "phone=" + phone + "&password=123456");
-        Constant.User.setId(JsonParser.parseString(login).getAsJsonObject()
-                .getAsJsonObject("result").get("id").getAsString());
-        Constant.User.setPhone(phone);
-    }
-
-    private static String api(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(SERVER.getBaseUrl() + "Api/" + path).openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(form.getBytes(UTF_8));
-        return new String(c.getInputStream().readAllBytes(), UTF_8);
     }
 
     private static MainActivity mainOf(String school) {

@@ -66,20 +66,11 @@ public class StartTest extends AppTest {
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
         assertEquals(PHONE, Constant.User.getPhone());
-        assertEquals(Float.parseFloat(serverBalance()), Constant.User.getBalance(), 0.001);
+        assertEquals(Float.parseFloat(post("User/getBalance", "phone", PHONE).get("result").getAsString()), Constant.User.getBalance(), 0.001);
         assertTrue(start.isFinishing());
     }
 
     private static SharedPreferencesHelper prefs() {
         return new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
-    }
-
-    private static String serverBalance() throws Exception {
-        java.net.HttpURLConnection c = (java.net.HttpURLConnection)
-                new java.net.URL(SERVER.getBaseUrl() + "Api/User/getBalance").openConnection();
-        c.setDoOutput(true);
-        c.getOutputStream().write(("phone=" + PHONE).getBytes(java.nio.charset.StandardCharsets.UTF_8));
-        String answer = new String(c.getInputStream().readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
-        return com.google.gson.JsonParser.parseString(answer).getAsJsonObject().get("result").getAsString();
     }
 }
