@@ -15,7 +15,6 @@ import android.view.ViewGroup;
 import android.widget.*;
 
 import com.braledex.douyu.global.Constant;
-import com.braledex.douyu.helper.SharedPreferencesHelper;
 import com.braledex.douyu.service.CountDownService;
 import com.braledex.douyu.ui.activity.*;
 import com.braledex.douyu.ui.widget.OptionDialog;
@@ -349,10 +348,6 @@ public class AccountTest extends AppTest {
 
     // ---- helpers ----
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A view in a screen, a dialog or a view. */
     @SuppressWarnings("unchecked")
     private static <T extends View> T v(Object in, int id) {
@@ -402,10 +397,6 @@ public class AccountTest extends AppTest {
 
     private static void assertLogsIn(String phone, String password) {
         assertEquals(200, post("User/login", "phone", phone, "password", password).get("code").getAsInt());
-    }
-
-    private static SharedPreferencesHelper prefs() {
-        return new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
     }
 
     /** Opens the screen the app has just asked for. */

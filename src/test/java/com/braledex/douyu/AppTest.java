@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.helper.SharedPreferencesHelper;
@@ -69,13 +71,29 @@ public abstract class AppTest {
         long deadline = System.currentTimeMillis() + 10000;
         while (!done.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < deadline);
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new IllegalStateException(e);
             }
         }
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    protected static SharedPreferencesHelper prefs() {
+        return new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+    }
+
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    protected static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     protected static String waitForToast() {
@@ -93,15 +111,14 @@ public abstract class AppTest {
         Constant.User.setPhone(PHONE);
         Constant.User.setShortnum("668000");
         Constant.User.setBalance("100.00");
-        SharedPreferencesHelper prefs = new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
+        SharedPreferencesHelper prefs = prefs();
         prefs.putString(Constant.SharedPreferencesKey.USER_ID_KEY, "1");
         prefs.putString(Constant.SharedPreferencesKey.USER_PHONE_KEY, PHONE);
         prefs.putBoolean(Constant.SharedPreferencesKey.AUTO_LOGIN_KEY, true);
     }
 
     protected static void saveSchool(String school) {
-        new SharedPreferencesHelper(RuntimeEnvironment.getApplication())
-                .putString(Constant.SharedPreferencesKey.SCHOOL_KEY, school);
+        prefs().putString(Constant.SharedPreferencesKey.SCHOOL_KEY, school);
     }
 
     /** A form POST straight to the replacement server's API, as the app sends one; answers its JSON. */

@@ -431,14 +431,6 @@ public class OrderingTest extends AppTest {
         click(parent.findViewById(id));
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
     /** Tickets left on a line of shop 2, as the server has them. */
     private static int stock(String line) {
         for (JsonElement e : post("Order/getGoodsList", "sellerid", "2").getAsJsonArray("result")) {

@@ -397,14 +397,6 @@ public class OrdersTest extends AppTest {
         return orders(list).getView(i, null, list);
     }
 
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
-    }
-
-    private static String text(android.app.Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     /** A goods order at 南湖便利店: 可乐 ×3 and 薯片 ×1 (15.50, delivery 2.00); returns its id. */
     private static String buyGoods(String phone, String paytype) {
         return post("Order/buyGoods", "phone", phone, "contact", phone, "shopid", "1", "paytype", paytype,

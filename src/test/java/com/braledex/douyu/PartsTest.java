@@ -86,10 +86,6 @@ public class PartsTest extends AppTest {
         return printed.toString();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     // Job 15: the start button locates, the nearby universities come back and are printed.
     @Test
     public void locationScreenPrintsNearbyUniversities() {

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -28,7 +27,6 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.braledex.douyu.global.Constant;
-import com.braledex.douyu.helper.SharedPreferencesHelper;
 import com.braledex.douyu.ui.activity.BannerActivity;
 import com.braledex.douyu.ui.activity.CarActivity;
 import com.braledex.douyu.ui.activity.CheckEvaluateActivity;
@@ -312,24 +310,12 @@ public class ShopJobsTest extends AppTest {
 
     private static final int PAGE = shopserver.ShopServer.PAGE_SIZE;
 
-    private static SharedPreferencesHelper prefs() {
-        return new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
-    }
-
     private static int icon(Activity a, int tab) {
         return image(((LinearLayout) a.findViewById(tab)).getChildAt(0));
     }
 
     private static int image(View v) {
         return shadowOf(((ImageView) v).getDrawable()).getCreatedFromResId();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
     }
 
     private static View row(ListView list, int i) {
@@ -411,10 +397,6 @@ public class ShopJobsTest extends AppTest {
 
     private static void type(Activity a, int id, String text) {
         ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static Intent shop(String id) {

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.braledex.douyu.global.Constant;
-import com.braledex.douyu.helper.SharedPreferencesHelper;
 import com.braledex.douyu.ui.activity.MainActivity;
 import com.braledex.douyu.ui.activity.SchoolActivity;
 import com.braledex.douyu.ui.activity.StartActivity;
@@ -68,9 +67,5 @@ public class StartTest extends AppTest {
         assertEquals(PHONE, Constant.User.getPhone());
         assertEquals(Float.parseFloat(post("User/getBalance", "phone", PHONE).get("result").getAsString()), Constant.User.getBalance(), 0.001);
         assertTrue(start.isFinishing());
-    }
-
-    private static SharedPreferencesHelper prefs() {
-        return new SharedPreferencesHelper(RuntimeEnvironment.getApplication());
     }
 }
