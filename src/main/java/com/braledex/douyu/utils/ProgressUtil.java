@@ -3,7 +3,6 @@ package com.braledex.douyu.utils;
 import android.app.ActivityManager;
 import android.content.Context;
 
-import java.util.List;
 
 /**
  * 进程与服务状态
@@ -18,16 +17,8 @@ public class ProgressUtil {
     public static boolean isServiceRunning(Context context, String className) {
         ActivityManager manager = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
-        if (manager == null) {
-            return false;
-        }
-        List<ActivityManager.RunningServiceInfo> services = manager
-                .getRunningServices(Integer.MAX_VALUE);
-        if (services == null) {
-            return false;
-        }
-        for (ActivityManager.RunningServiceInfo info : services) {
-            if (info.service != null && info.service.getClassName().equals(className)) {
+        for (ActivityManager.RunningServiceInfo info : manager.getRunningServices(Integer.MAX_VALUE)) {
+            if (info.service.getClassName().equals(className)) {
                 return true;
             }
         }
