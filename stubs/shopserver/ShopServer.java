@@ -448,7 +448,8 @@ public class ShopServer {
         String uid = s(userById(req(p, "uid")), "id");
         List<JsonObject> r = new ArrayList<>();
         for (String sid : collections.getOrDefault(uid, Set.of())) {
-            JsonObject shop = shop(sid), c = pick(shop, "id", "sellername", "sellertype", "state", "paytype", "sellerimg");
+            JsonObject shop = shop(sid), c = pick(shop, "id", "sellername", "sellertype", "state", "paytype", "sellerimg",
+                    "startprice", "postprice");
             c.addProperty("contact", s(shop, "phone"));
             r.add(c);
         }

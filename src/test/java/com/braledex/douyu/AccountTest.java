@@ -138,6 +138,8 @@ public class AccountTest extends AppTest {
         assertEquals("669999", Constant.User.getShortnum());
         assertEquals("669999", post("User/login", "phone", phone, "password", PW)
                 .getAsJsonObject("result").get("shortnum").getAsString());
+        // the next start's auto-login reads the saved login
+        assertEquals("669999", prefs().getString(Constant.SharedPreferencesKey.USER_SHORT_KEY));
     }
 
     @Test
@@ -178,6 +180,8 @@ public class AccountTest extends AppTest {
         Intent shop = nextActivity();
         assertEquals(CommodityActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("1", shop.getStringExtra(Constant.Key.SHOP_ID_KEY));
+        assertEquals("10.00", shop.getStringExtra("start_price"));
+        assertEquals("2.00", shop.getStringExtra("post_price"));
 
         assertEquals("已取消收藏", toastAfter(row, collect_delete_txt));
         assertEquals(0, list.getAdapter().getCount());

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.helper.SharedPreferencesHelper;
+import com.braledex.douyu.ui.activity.OrderDetailActivity;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -148,5 +149,38 @@ public abstract class AppTest {
         Constant.User.setShortnum(u.get("shortnum").getAsString());
         Constant.User.setBalance(u.get("balance").getAsString());
         return phone;
+    }
+
+    /** An order's detail screen, once its answer is shown. */
+    protected static OrderDetailActivity detail(String id, String tid, String type) {
+        Bundle b = new Bundle();
+        b.putString(Constant.Key.ORDER_ID_KEY, id);
+        b.putString(Constant.Key.ORDER_TID_KEY, tid);
+        b.putString(Constant.Key.SELLER_TYPE_KEY, type);
+        b.putString(Constant.Key.SELLER_NAME_KEY, type.equals("1") ? "南湖便利店" : "南湖校车票务");
+        b.putString(Constant.Key.SHOP_ID_KEY, type);
+        OrderDetailActivity detail = open(OrderDetailActivity.class, b);
+        waitUntil(() -> detail.findViewById(R.id.order_flag_img).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    /** A goods order at 南湖便利店: 可乐 ×3 and 薯片 ×1 (15.50, delivery 2.00); returns its id. */
+    protected static String buyGoods(String phone, String paytype) {
+        return post("Order/buyGoods", "phone", phone, "contact", phone, "shopid", "1", "paytype", paytype,
+                "address", "南湖大学 3栋 101", "goods", "1,4", "counts", "3,1", "usebalance", "0")
+                .getAsJsonObject("result").get("orderid").getAsString();
+    }
+
+    protected static String completedOrder(String phone) {
+        String id = buyGoods(phone, "2");
+        SERVER.advanceOrder(id);
+        SERVER.advanceOrder(id);
+        return id;
+    }
+
+    protected static String buyTicket(String phone) {
+        return post("Order/buyTicket", "phone", phone, "contact", phone, "shopid", "2", "paytype", "1", "tid", "1",
+                "count", "2", "upcar", "北门", "downcar", "高铁南站东广场", "usebalance", "0")
+                .getAsJsonObject("result").get("orderid").getAsString();
     }
 }

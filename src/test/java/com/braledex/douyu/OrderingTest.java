@@ -308,7 +308,46 @@ public class OrderingTest extends AppTest {
         assertNull(nextActivity());
     }
 
+    // Buy again (job 11) opens these screens with no start price or pay ways: the goods screen
+    // takes no start price and the forms show every pay way.
+    @Test
+    public void buyAgainOrdersGoodsAndTicketsWithoutTheShopsSettings() {
+        String phone = newUser();
+        post("User/setAddress", "uid", Constant.User.getId(), "position", "西区 2 栋 101");
+        CommodityActivity goods = build(buyAgain(completedOrder(phone), "0", "1"), CommodityActivity.class).get();
+        // the screen's gate is off; the server still holds the shop's ¥10.00 start price
+        for (int i = 0; i < 4; i++) click(row(shownList(goods, 3), 0), commodity_add_btn);
+        assertEquals("选好了", text(goods, commodity_pay_btn));
+        CommodityCommitActivity form = form(goods, CommodityCommitActivity.class).get();
+        waitUntil(() -> text(form, commit_address_txt).equals("西区 2 栋 101"));
+        View item = ((ViewGroup) form.findViewById(commit_orderList_content)).getChildAt(2);
+        for (int i = 0; i < 4; i++) click(item, commit_reduce_btn);
+        click(payWay(form, "2"));
+        click(form, commit_sure_btn);
+        assertEquals("没有买商品呢亲", ShadowToast.getTextOfLatestToast());
+        for (int i = 0; i < 4; i++) click(item, commit_add_btn);
+        click(form, commit_sure_btn);
+        waitForActivity(OrderDetailActivity.class);
+
+        String ticket = buyTicket(phone);
+        SERVER.advanceOrder(ticket);
+        SERVER.advanceOrder(ticket);
+        CarActivity car = build(buyAgain(ticket, "1", "2"), CarActivity.class).get();
+        click(row(lines(car), 0), car_add_btn);
+        CarCommitActivity tickets = form(car, CarCommitActivity.class).get();
+        click(payWay(tickets, "2"));
+        click(tickets, commit_sure_btn);
+        waitForActivity(OrderDetailActivity.class);
+        assertEquals(4, orders(phone).size());
+    }
+
     // ---- helpers ----
+
+    /** Taps buy again on a completed order's detail; returns the shop screen it starts. */
+    private static Intent buyAgain(String id, String tid, String type) {
+        click(detail(id, tid, type), order_again_btn);
+        return nextActivity();
+    }
 
     /** Opens the main screen's shop list and taps the named shop; returns the screen it starts. */
     private static Intent tapShop(String name) {

@@ -218,6 +218,21 @@ public class OrdersTest extends AppTest {
     }
 
     @Test
+    public void refreshingAGoodsDetailReloadsTheOrdersTabOnce() {
+        String phone = newUser();
+        String id = buyGoods(phone, "2");
+        PullListView list = ordersList(ordersTab());
+        waitUntil(() -> count(list) == 1);
+        buyGoods(phone, "2");
+        // the detail's refresh sends the login broadcast, which reloads the list
+        refresh(detail(id, "0", "1"));
+        waitUntil(() -> count(list) >= 2);
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+        assertEquals(2, count(list));
+    }
+
+    @Test
     public void ticketDetailFollowsTheStatesOnPullToRefresh() {
         loginSeedUser();
         String id = buyTicket(PHONE);
@@ -315,18 +330,6 @@ public class OrdersTest extends AppTest {
         return list;
     }
 
-    private static OrderDetailActivity detail(String id, String tid, String type) {
-        Bundle b = new Bundle();
-        b.putString(Constant.Key.ORDER_ID_KEY, id);
-        b.putString(Constant.Key.ORDER_TID_KEY, tid);
-        b.putString(Constant.Key.SELLER_TYPE_KEY, type);
-        b.putString(Constant.Key.SELLER_NAME_KEY, type.equals("1") ? "南湖便利店" : "南湖校车票务");
-        b.putString(Constant.Key.SHOP_ID_KEY, type);
-        OrderDetailActivity detail = open(OrderDetailActivity.class, b);
-        waitUntil(() -> detail.findViewById(R.id.order_flag_img).getVisibility() == View.VISIBLE);
-        return detail;
-    }
-
     private static String rowText(LinearLayout rows, int i) {
         LinearLayout row = (LinearLayout) rows.getChildAt(i);
         return ((TextView) row.getChildAt(0)).getText() + " " + ((TextView) row.getChildAt(1)).getText();
@@ -395,25 +398,5 @@ public class OrdersTest extends AppTest {
 
     private static View row(PullListView list, int i) {
         return orders(list).getView(i, null, list);
-    }
-
-    /** A goods order at 南湖便利店: 可乐 ×3 and 薯片 ×1 (15.50, delivery 2.00); returns its id. */
-    private static String buyGoods(String phone, String paytype) {
-        return post("Order/buyGoods", "phone", phone, "contact", phone, "shopid", "1", "paytype", paytype,
-                "address", "南湖大学 3栋 101", "goods", "1,4", "counts", "3,1", "usebalance", "0")
-                .getAsJsonObject("result").get("orderid").getAsString();
-    }
-
-    private static String completedOrder(String phone) {
-        String id = buyGoods(phone, "2");
-        SERVER.advanceOrder(id);
-        SERVER.advanceOrder(id);
-        return id;
-    }
-
-    private static String buyTicket(String phone) {
-        return post("Order/buyTicket", "phone", phone, "contact", phone, "shopid", "2", "paytype", "1", "tid", "1",
-                "count", "2", "upcar", "北门", "downcar", "高铁南站东广场", "usebalance", "0")
-                .getAsJsonObject("result").get("orderid").getAsString();
     }
 }

@@ -105,12 +105,14 @@ public class PartsTest extends AppTest {
         assertFalse(out.contains("示例市图书馆"));
     }
 
-    // Job 16: the pay screen shows its title and back button.
+    // Job 16: the pay screen shows its title and a back button that closes it.
     @Test
     public void payScreenShowsTitleAndBackButton() {
         PayActivity activity = open(PayActivity.class, null);
         assertEquals("支付订单", ((TextView) activity.findViewById(R.id.actionBar_title_txt)).getText().toString());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.actionBar_back_btn).getVisibility());
+        activity.findViewById(R.id.actionBar_back_btn).performClick();
+        assertTrue(activity.isFinishing());
     }
 
     // Job 17: a picture picked from the album and one taken by the camera reach the listener.

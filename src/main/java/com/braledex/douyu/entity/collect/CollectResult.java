@@ -11,6 +11,8 @@ public class CollectResult {
     private String paytype;
     private String contact;
     private String sellerimg;
+    private String startprice;
+    private String postprice;
 
     public String getId() {
         return id;
@@ -66,5 +68,21 @@ public class CollectResult {
 
     public void setSellerimg(String sellerimg) {
         this.sellerimg = sellerimg;
+    }
+
+    public String getStartprice() {
+        return startprice;
+    }
+
+    public void setStartprice(String startprice) {
+        this.startprice = startprice;
+    }
+
+    public String getPostprice() {
+        return postprice;
+    }
+
+    public void setPostprice(String postprice) {
+        this.postprice = postprice;
     }
 }

@@ -72,7 +72,7 @@ public class CarCommitActivity extends BaseActivity{
 			mCarData=getGson().getData(data, CarResult.class);
 		}
 		mShopId=getIntent().getExtras().getString(Constant.Key.SHOP_ID_KEY);
-		mPaytype=getIntent().getExtras().getString(Constant.Key.PAY_TYPE_KEY);
+		mPaytype=getIntent().getExtras().getString(Constant.Key.PAY_TYPE_KEY, "");
 		mSellerName=getIntent().getExtras().getString(Constant.Key.SELLER_NAME_KEY);
 		mSellerType=getIntent().getExtras().getString(Constant.Key.SELLER_TYPE_KEY);
 		mAliUtils=new AliUtils(mHandler, this);

@@ -118,7 +118,7 @@ public class CommodityActivity extends BaseFragmentActivity {
             mShopState = shopData.getString("shop_state_key","1");
             mShopName = shopData.getString(Constant.Key.SELLER_NAME_KEY);
             mPayType = shopData.getString(Constant.Key.PAY_TYPE_KEY);
-            mStartPrice = shopData.getString("start_price");
+            mStartPrice = shopData.getString("start_price", "0");
             mPostPrice = shopData.getString("post_price");
         }
 

@@ -84,7 +84,7 @@ public class CommodityCommitActivity extends BaseActivity {
         }
 
         mShopId = getIntent().getExtras().getString(Constant.Key.SHOP_ID_KEY);
-        mPaytype = getIntent().getExtras().getString(Constant.Key.PAY_TYPE_KEY);
+        mPaytype = getIntent().getExtras().getString(Constant.Key.PAY_TYPE_KEY, "");
         mSellerName = getIntent().getExtras().getString(Constant.Key.SELLER_NAME_KEY);
         mSellerType = getIntent().getExtras().getString(Constant.Key.SELLER_TYPE_KEY);
 
@@ -278,7 +278,7 @@ public class CommodityCommitActivity extends BaseActivity {
                 return;
             }
 
-            if (mTotalCountTxt.equals("0")) {
+            if (mTotalCountTxt.getText().toString().equals("总计: 0件")) {
                 showShortToast("没有买商品呢亲");
                 return;
             }

@@ -183,8 +183,8 @@ public class OrderDetailActivity extends BaseActivity implements
 							totolPrice += Float.parseFloat(type.getCount())
 									* Float.parseFloat(type.getGoodsprice());
 							// Rows are added only on the first load (mode 6). On a refresh (mode
-							// 9) the rows already shown are kept and a broadcast is sent per item
-							// instead, while the total and header are still recomputed.
+							// 9) the rows already shown are kept, while the total and header are
+							// still recomputed.
 							if (mode == 6) {
 								LinearLayout view = (LinearLayout) getLayoutInflater()
 										.inflate(R.layout.item_order_list, null);
@@ -202,10 +202,11 @@ public class OrderDetailActivity extends BaseActivity implements
 												* Float.parseFloat(type
 														.getCount())));
 								mTopContain.addView(view);
-							} else {
-								sendBroadcast(new Intent(
-										Constant.ReceiverAction.LOGIN_SUCCEED));
 							}
+						}
+						if (mode == 9) {
+							sendBroadcast(new Intent(
+									Constant.ReceiverAction.LOGIN_SUCCEED));
 						}
 					}
 					// Only the exact string "0" counts as no freight. A value like "0.00" still

@@ -36,8 +36,17 @@ public class PayActivity extends BaseActivity {
 
 	@Override
 	public void initListener() {
-		// Only the back button is wired. This class has no onClick of its own.
 		mBackBtn.setOnClickListener(this);
 		super.initListener();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch (v.getId()) {
+		case R.id.actionBar_back_btn:
+			finish();
+			break;
+		}
+		super.onClick(v);
 	}
 }

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.braledex.douyu.R;
 import com.braledex.douyu.entity.base.BaseEntity;
 import com.braledex.douyu.global.Constant;
+import com.braledex.douyu.helper.SharedPreferencesHelper;
 import com.braledex.douyu.helper.UploadPicHelper;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.ui.activity.base.BaseActivity;
@@ -95,8 +96,8 @@ public class PersonalInfoActivity extends BaseActivity implements UploadPicHelpe
 	}
 
 	/**
-	 * Sends the short number to the server. The copy in Constant.User is updated only inside
-	 * onSuccess.
+	 * Sends the short number to the server. The copy in Constant.User and the saved login are
+	 * updated only inside onSuccess.
 	 */
 	private void edtData() {
 		// Final, so onSuccess stores the value that was sent, not whatever the field holds by
@@ -118,6 +119,8 @@ public class PersonalInfoActivity extends BaseActivity implements UploadPicHelpe
 				PersonalInfoActivity.this.showShortToast(entity
 						.getMsg());
 				Constant.User.setShortnum(shortNum);
+				new SharedPreferencesHelper(PersonalInfoActivity.this).putString(
+						Constant.SharedPreferencesKey.USER_SHORT_KEY, shortNum);
 				super.onSuccess(data);
 			}
 		};

@@ -82,12 +82,16 @@ public class CollectAdapter extends BaseItemAdapter {
         private String rest;
         private String name;
         private String paytype;
+        private String startPrice;
+        private String postPrice;
         public OnOpenListener(CollectResult data) {
             this.id=data.getId();
             this.type=data.getSellertype();
             this.rest=data.getState();
             this.name=data.getSellername();
             this.paytype=data.getPaytype();
+            this.startPrice=data.getStartprice();
+            this.postPrice=data.getPostprice();
         }
         @Override
         public void onClick(View v) {
@@ -114,6 +118,8 @@ public class CollectAdapter extends BaseItemAdapter {
             if(type.equals("2")){
                 openActivity(CarActivity.class, bundle);
             }else if(type.equals("1")){
+                bundle.putString("post_price", postPrice);
+                bundle.putString("start_price", startPrice);
                 openActivity(CommodityActivity.class, bundle);
             }
         }
