@@ -39,12 +39,7 @@ public class BadgeView extends TextView {
         }
         ViewGroup parent = (ViewGroup) target.getParent();
         if (parent instanceof FrameLayout && parent.getTag() == BadgeView.class) {
-            // Already wrapped (a recycled view): replace the old badge.
-            for (int i = parent.getChildCount() - 1; i >= 0; i--) {
-                if (parent.getChildAt(i) instanceof BadgeView) {
-                    parent.removeViewAt(i);
-                }
-            }
+            // Already wrapped: this badge joins the ones there.
             parent.addView(this);
             return;
         }

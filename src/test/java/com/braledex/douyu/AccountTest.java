@@ -17,12 +17,14 @@ import android.widget.*;
 import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.service.CountDownService;
 import com.braledex.douyu.ui.activity.*;
+import com.braledex.douyu.ui.widget.DownloadDialog;
 import com.braledex.douyu.ui.widget.OptionDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -140,6 +142,11 @@ public class AccountTest extends AppTest {
                 .getAsJsonObject("result").get("shortnum").getAsString());
         // the next start's auto-login reads the saved login
         assertEquals("669999", prefs().getString(Constant.SharedPreferencesKey.USER_SHORT_KEY));
+        // a short number the server refuses is kept neither in the user nor in the saved login
+        type(info, personal_shortNum_edt, " ");
+        assertEquals("缺少参数: shortnum", toastAfter(info, personal_commit_btn));
+        assertEquals("669999", Constant.User.getShortnum());
+        assertEquals("669999", prefs().getString(Constant.SharedPreferencesKey.USER_SHORT_KEY));
     }
 
     @Test
@@ -182,12 +189,17 @@ public class AccountTest extends AppTest {
         assertEquals("1", shop.getStringExtra(Constant.Key.SHOP_ID_KEY));
         assertEquals("10.00", shop.getStringExtra("start_price"));
         assertEquals("2.00", shop.getStringExtra("post_price"));
+        list.performItemClick(row, 0, 0);
+        Intent detail = nextActivity();
+        assertEquals(ShopDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1", detail.getStringExtra(Constant.Key.SHOP_ID_KEY));
 
         assertEquals("已取消收藏", toastAfter(row, collect_delete_txt));
         assertEquals(0, list.getAdapter().getCount());
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void addressesListedAddedAndDeleted() {
         String uid = loginAs(newAccount());
         post("User/setAddress", "uid", uid, "position", "东区 1 栋");
@@ -196,6 +208,8 @@ public class AccountTest extends AppTest {
         RadioGroup group = v(address, address_list_group);
         waitUntil(() -> group.getChildCount() == 1);
         assertEquals("东区 1 栋", ((RadioButton) group.getChildAt(0)).getText().toString());
+        assertEquals(address.getResources().getDimension(R.dimen.mTextSize),
+                ((RadioButton) group.getChildAt(0)).getTextSize(), 0.01f);
         assertEquals("地址不能为空", toastAfter(address, address_newAddress_btn));
         assertEquals(1, group.getChildCount());
 
@@ -214,9 +228,25 @@ public class AccountTest extends AppTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Dialog option = upgradeDialog(meTab(openMain()));
         assertTrue(text(option, dialog_content_txt).startsWith("新版本 v1.1"));
-        click(option, dialog_sure_btn);
+        v(option, dialog_sure_btn).performClick();
+        DownloadDialog download = (DownloadDialog) ShadowDialog.getLatestDialog();
+        int[] completed = {0};
+        download.setDownloadListener(new DownloadDialog.DownloadListener() {
+            public void onDownloadComplete() {
+                completed[0]++;
+            }
+
+            public void onDownloadFail() {
+            }
+
+            public void onDownloadCancel() {
+            }
+
+            public void onNotFindSDcard() {
+            }
+        });
+        idle();
         assertFalse(option.isShowing());
-        Dialog download = ShadowDialog.getLatestDialog();
         waitUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent install = nextActivity();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
@@ -226,6 +256,7 @@ public class AccountTest extends AppTest {
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/shopserver/files/douyu-v1.1.apk")),
                 Files.readAllBytes(apk.toPath()));
         assertEquals("100%", text(download, dialog_content_txt));
+        assertEquals(1, completed[0]);
     }
 
     // ---- rules, branches and error paths ----

@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,9 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.util.function.BooleanSupplier;
+
+import com.sun.net.httpserver.HttpServer;
 
 import shopserver.ShopServer;
 
@@ -120,6 +126,46 @@ public abstract class AppTest {
 
     protected static void saveSchool(String school) {
         prefs().putString(Constant.SharedPreferencesKey.SCHOOL_KEY, school);
+    }
+
+    /** Runs the steps while the server's port answers every request with HTTP 500, then brings the server back. */
+    protected static void whileServerFails(Runnable steps) {
+        int port = SERVER.getPort();
+        SERVER.stop();
+        try {
+            HttpServer failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+            failing.createContext("/", ex -> {
+                ex.sendResponseHeaders(500, -1);
+                ex.close();
+            });
+            failing.start();
+            try {
+                steps.run();
+            } finally {
+                failing.stop(0);
+                SERVER.start(port);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    /** Lays the view out at 480 × 400, as a frame does, so that a list has its rows on screen. */
+    protected static void relayout(View view) {
+        view.requestLayout();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 400);
+    }
+
+    /** A finger dragging the list's rows up, as a scroll does. */
+    protected static void scrollUp(View list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 350, 0));
+        for (int y = 300; y >= 0; y -= 50) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
     }
 
     /** A form POST straight to the replacement server's API, as the app sends one; answers its JSON. */

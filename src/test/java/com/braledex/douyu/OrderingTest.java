@@ -40,6 +40,7 @@ import com.jauker.widget.BadgeView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -194,6 +195,7 @@ public class OrderingTest extends AppTest {
     }
 
     @Test
+    @Config(qualifiers = "xhdpi")
     public void goodsFormChecksAndPayBranches() {
         String phone = newUser();
         ActivityController<CommodityActivity> first = goods("1", "1", "10.00", "2.00");
@@ -440,6 +442,7 @@ public class OrderingTest extends AppTest {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AddressDialog);
         Dialog d = ShadowDialog.getLatestDialog();
         RadioGroup g = d.findViewById(dialog_address_group);
+        assertEquals(form.getResources().getDimension(R.dimen.mTextSize), ((TextView) g.getChildAt(0)).getTextSize(), 0.01f);
         for (int i = 0; i < g.getChildCount(); i++) {
             if (option.equals(((TextView) g.getChildAt(i)).getText().toString())) click(g.getChildAt(i));
         }

@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.RatingBar;
@@ -27,6 +28,8 @@ import com.braledex.douyu.ui.activity.LoginActivity;
 import com.braledex.douyu.ui.activity.MainActivity;
 import com.braledex.douyu.ui.activity.OrderDetailActivity;
 import com.braledex.douyu.ui.widget.PullListView;
+import com.braledex.douyu.ui.widget.PullScrollView;
+import com.braledex.douyu.ui.widget.ScrollViewHeader;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -115,6 +118,20 @@ public class OrdersTest extends AppTest {
         assertEquals(View.GONE, list.getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.order_login_contain).getVisibility());
         assertFalse(Constant.User.isLogin());
+
+        // after a first load that failed, logout and a later login still work on the list
+        loginSeedUser();
+        MainActivity[] failed = new MainActivity[1];
+        ShadowToast.reset();
+        whileServerFails(() -> {
+            failed[0] = ordersTab();
+            assertEquals("网络异常", waitForToast());
+        });
+        failed[0].sendBroadcast(new Intent(Constant.ReceiverAction.LOGOUT_SUCCEED));
+        idle();
+        loginSeedUser();
+        failed[0].sendBroadcast(new Intent(Constant.ReceiverAction.LOGIN_SUCCEED));
+        ordersList(failed[0]);
     }
 
     @Test
@@ -207,7 +224,9 @@ public class OrdersTest extends AppTest {
         assertEquals(11, count(list));
 
         buyGoods(phone, "2");
+        relayout(list);
         drag(list);
+        scrollUp(list);
         waitUntil(() -> count(list) == 10 && text(row(list, 0), R.id.order_state_txt).equals("订单未配送"));
 
         more.performClick();
@@ -290,6 +309,15 @@ public class OrdersTest extends AppTest {
         detail = detail(cash, "0", "1");
         assertEquals("货到付款", text(detail, R.id.order_payWay_txt));
         assertEquals("抱歉，您的商品暂时缺货，商家已取消您的订单。", text(detail, R.id.order_infoContent_txt));
+
+        // a refresh started from code opens the header while it runs
+        PullScrollView scroll = (PullScrollView) detail.findViewById(R.id.order_root_scroll);
+        ScrollViewHeader header = (ScrollViewHeader) ((ViewGroup) scroll.getChildAt(0)).getChildAt(0);
+        assertTrue(header.getTopMargin() < 0);
+        scroll.startRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        scroll.computeScroll();
+        assertEquals(0, header.getTopMargin());
     }
 
     @Test
@@ -326,7 +354,7 @@ public class OrdersTest extends AppTest {
 
     private static PullListView ordersList(MainActivity main) {
         PullListView list = (PullListView) main.findViewById(R.id.order_date_list);
-        waitUntil(() -> list.getAdapter() != null);
+        waitUntil(() -> count(list) > 0);
         return list;
     }
 

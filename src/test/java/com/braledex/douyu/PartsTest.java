@@ -137,6 +137,10 @@ public class PartsTest extends AppTest {
         assertEquals(1, got.size());
         assertEquals(picture.getAbsolutePath(), got.get(0)[1]);
         assertPicture(got.get(0)[0], 8, 6);
+        GalleryProvider.path = null;
+        helper.result(101, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media.test/images/8")));
+        assertEquals("获取失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, got.size());
 
         helper.getImageFromCamera();
         ShadowActivity.IntentForResult camera = shadow.getNextStartedActivityForResult();
@@ -170,6 +174,7 @@ public class PartsTest extends AppTest {
         left.pause().stop().destroy();
         idle();
         assertNull(ShadowToast.getTextOfLatestToast());
+        assertFalse(printed().contains("城市：示例市"));
         assertFalse(printed().contains("示例师范大学"));
 
         LocationActivity again = open(LocationActivity.class, null);
@@ -283,6 +288,7 @@ public class PartsTest extends AppTest {
         assertEquals(1, countBadges((ViewGroup) btn.getParent()));
         assertEquals(Color.WHITE, btn.getCurrentTextColor());
         assertNotNull(btn.getBackground());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     // Job 17: an EVALUATE_COMPLETE broadcast reaches the handler as SUCCEED, until closed.

@@ -37,6 +37,7 @@ import com.braledex.douyu.ui.activity.SearchActivity;
 import com.braledex.douyu.ui.activity.ShopDetailActivity;
 import com.braledex.douyu.ui.activity.StartActivity;
 import com.braledex.douyu.ui.fragment.ShopFragment;
+import com.braledex.douyu.ui.widget.PullListView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -167,8 +168,7 @@ public class ShopJobsTest extends AppTest {
         Intent all = opened(CheckEvaluateActivity.class);
         CheckEvaluateActivity evaluate = Robolectric.buildActivity(CheckEvaluateActivity.class, all).setup().get();
         ListView list = evaluate.findViewById(R.id.evaluate_data_list);
-        waitUntil(() -> list.getAdapter() != null);
-        assertEquals(1, wrapped(list).getCount());
+        waitUntil(() -> wrapped(list).getCount() == 1);
         assertEquals("137****4321", text(wrapped(list).getView(0, null, list), R.id.evaluate_phone_txt));
     }
 
@@ -184,7 +184,12 @@ public class ShopJobsTest extends AppTest {
             assertTrue(score <= last);
             last = score;
         }
-        loadMore(list);
+        ShadowToast.reset();
+        whileServerFails(() -> {
+            loadMore(list);
+            assertEquals("网络异常", waitForToast());
+        });
+        loadMore(list);  // the page that failed is asked for again
         waitUntil(() -> shops(list).getCount() == 12);
         ShadowToast.reset();
         loadMore(list);
@@ -200,18 +205,36 @@ public class ShopJobsTest extends AppTest {
         choose(main, R.id.shop_class_contain, 0);  // 所有服务, still resting only
         assertEquals(List.of("夜宵烧烤铺", "假期包车", "零食铺"), names(list));
         assertEquals(View.VISIBLE, row(list, 2).findViewById(R.id.shop_rest_txt).getVisibility());
+        // a recycled row drops its picture for a shop that has none
+        View recycled = row(list, 0);
+        ImageView photo = recycled.findViewById(R.id.shop_photo_img);
+        waitUntil(() -> shadowOf(photo.getDrawable()).getCreatedFromResId() != R.drawable.logo);
+        shops(list).getView(2, recycled, list);
+        assertEquals(R.drawable.logo, image(photo));
         choose(main, R.id.shop_activity_contain, 0);
         choose(main, R.id.shop_ranking_contain, 1);  // 销量排序
         assertEquals(List.of("奶茶屋", "水果小站"), names(list).subList(0, 2));
         assertEquals(PAGE, shops(list).getCount());
         loadMore(list);
         waitUntil(() -> shops(list).getCount() == 12);
+        relayout(list);
         pullDown(list);
+        scrollUp(list);
         waitUntil(() -> shops(list).getCount() == PAGE);
+        PullListView pull = (PullListView) list;
+        pull.setHideFooterView(true);
+        pull.setHideFooterView(false);
+        assertEquals(1, list.getFooterViewsCount());
     }
 
     @Test
     public void schoolSearchNeedsTheListAndAPickFromTheShopListReloadsIt() {
+        // with no school saved the shop list says so and stays empty through a pull
+        ListView none = open(MainActivity.class, null).findViewById(R.id.shop_data_list);
+        assertEquals("没找到该学校", ShadowToast.getTextOfLatestToast());
+        pullDown(none);
+        idle();
+        assertEquals(0, shops(none).getCount());
         MainActivity main = mainOf("南湖大学");
         click(main, R.id.shop_location_btn);
         SchoolActivity school;
@@ -225,10 +248,15 @@ public class ShopJobsTest extends AppTest {
         type(school, R.id.school_searchKey_edt, "学院");
         click(school, R.id.school_search_txt);
         assertEquals(2, schools.getAdapter().getCount());
-        schools.performItemClick(null, 0, 0);
+        ListView list = main.findViewById(R.id.shop_data_list);
+        relayout(list);
+        synchronized (SERVER) {  // the old school's list is dropped at once, before the new one comes
+            schools.performItemClick(null, 0, 0);
+            idle();
+            scrollUp(list);
+        }
         assertTrue(school.isFinishing());
         assertNull(nextActivity());
-        ListView list = main.findViewById(R.id.shop_data_list);
         waitUntil(() -> names(list).contains("东山超市"));
         assertEquals(List.of("东山客运", "东山超市", "东山果园"), names(list));
     }
@@ -264,13 +292,16 @@ public class ShopJobsTest extends AppTest {
         ShadowToast.reset();
         click(search, R.id.actionBar_function_btn);
         assertEquals("抱歉，没有找到该商店呢", waitForToast());
-        LinearLayout tabs = (LinearLayout) ((LinearLayout) search.findViewById(R.id.search_tab_contain)).getChildAt(1);
+        // a preset tab, tapped first on a new screen, searches and shows the results in place of the tabs
+        SearchActivity byTab = open(SearchActivity.class, null);
+        LinearLayout tabs = (LinearLayout) ((LinearLayout) byTab.findViewById(R.id.search_tab_contain)).getChildAt(1);
         Button tab = (Button) tabs.getChildAt(2);
         tab.performClick();
-        ListView list = search.findViewById(R.id.search_result_list);
+        ListView list = byTab.findViewById(R.id.search_result_list);
         waitUntil(() -> list.getAdapter() != null);
         assertEquals(List.of("奶茶屋"), names(list));
         assertTrue(list.isShown());
+        assertFalse(byTab.findViewById(R.id.search_tab_contain).isShown());
     }
 
     @Test
@@ -294,16 +325,28 @@ public class ShopJobsTest extends AppTest {
         assertEquals("已经收藏过该商家", waitForToast());
         CheckEvaluateActivity all = Robolectric.buildActivity(CheckEvaluateActivity.class, shop("3")).setup().get();
         ListView list = all.findViewById(R.id.evaluate_data_list);
-        waitUntil(() -> list.getAdapter() != null);
+        waitUntil(() -> wrapped(list).getCount() > 0);
         ShadowToast.reset();
         loadMore(list);
         assertEquals("没有数据咯！", waitForToast());
         assertEquals(1, wrapped(list).getCount());
         pullDown(list);
         assertEquals(0, wrapped(list).getCount());  // a refresh starts again from page 1
+        pullDown(list);  // a second pull while the refresh runs starts no other
         waitUntil(() -> wrapped(list).getCount() > 0);
-        idle();
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         assertEquals(1, wrapped(list).getCount());
+        // comments that failed to load come with a pull once the server answers again
+        CheckEvaluateActivity[] failed = new CheckEvaluateActivity[1];
+        ShadowToast.reset();
+        whileServerFails(() -> {
+            failed[0] = Robolectric.buildActivity(CheckEvaluateActivity.class, shop("3")).setup().get();
+            assertEquals("网络异常", waitForToast());
+        });
+        ListView retried = failed[0].findViewById(R.id.evaluate_data_list);
+        pullDown(retried);
+        waitUntil(() -> wrapped(retried).getCount() == 1);
     }
 
     // ---- helpers ----
@@ -357,7 +400,7 @@ public class ShopJobsTest extends AppTest {
         saveSchool(school);
         MainActivity main = open(MainActivity.class, null);
         ListView list = main.findViewById(R.id.shop_data_list);
-        waitUntil(() -> list.getAdapter() != null);
+        waitUntil(() -> shops(list).getCount() > 0);
         return main;
     }
 

@@ -18,6 +18,7 @@ import com.braledex.douyu.ui.widget.MyViewPager;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.TimeUnit;
 
@@ -67,5 +68,13 @@ public class StartTest extends AppTest {
         assertEquals(PHONE, Constant.User.getPhone());
         assertEquals(Float.parseFloat(post("User/getBalance", "phone", PHONE).get("result").getAsString()), Constant.User.getBalance(), 0.001);
         assertTrue(start.isFinishing());
+        // a balance that can't be fetched still leads on to the main screen
+        ShadowToast.reset();
+        whileServerFails(() -> {
+            Robolectric.buildActivity(StartActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+            assertEquals("网络异常", waitForToast());
+        });
+        assertEquals(MainActivity.class.getName(), nextActivity().getComponent().getClassName());
     }
 }

@@ -5,7 +5,7 @@ public class Constant {
 		/**
 		 * IP is the server's address, set by the system property douyu.server; ADDRESS is IP plus "Api/".
 		 */
-		String IP = System.getProperty("douyu.server", "http://shop.example/");
+		String IP = System.getProperty("douyu.server", "https://shop.example/");
 		String ADDRESS = IP + "Api/";
 		int REQUSET_ERROR = 400;
 		int LOGIN_INFO_ERROR = 300;

@@ -67,7 +67,9 @@ public class UploadPicHelper {
                     String picturePath = cursor.getString(columnIndex);
                     cursor.close();
                     Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + picturePath, MyApplication.getDisplayImageOption());
-                    if (null != selectPicListener) {
+                    if (null == bitmap) {
+                        showShortToast("获取失败");
+                    } else if (null != selectPicListener) {
                         selectPicListener.onAddPicSucceed(bitmap, picturePath);
                     }
                 } catch (Exception e) {

@@ -2,6 +2,7 @@ package com.braledex.douyu.ui.activity;
 
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -108,7 +109,7 @@ public class AddressActivity extends BaseActivity {
             mNewAddressEdt.getText().clear();
             button = new RadioButton(this);
             button.setTextColor(getResources().getColor(R.color.text_color));
-            button.setTextSize(getResources().getDimension(R.dimen.mTextSize));
+            button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.mTextSize));
             button.setText(address);
             button.setButtonDrawable(android.R.color.transparent);
             button.setCompoundDrawablesWithIntrinsicBounds(null,

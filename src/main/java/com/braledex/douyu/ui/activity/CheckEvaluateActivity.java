@@ -91,6 +91,8 @@ public class CheckEvaluateActivity extends BaseActivity implements
 		mBackBtn.setVisibility(View.VISIBLE);
 		mTitleTxt.setText("评论");
 		mDataList.setFootBgColor(getResources().getColor(R.color.white));
+		mAdapter = new EvaluateAdapter(this, mDatas);
+		mDataList.setAdapter(mAdapter);
 		super.initView();
 	}
 
@@ -130,6 +132,7 @@ public class CheckEvaluateActivity extends BaseActivity implements
 	private void getData(final int mode) {
 		if (mode == 9) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		RequestParams params = new RequestParams();
 		params.put("sid", mShopId);
@@ -147,6 +150,9 @@ public class CheckEvaluateActivity extends BaseActivity implements
 					}
 					mDatas.addAll(entity.getResult());
 					mHandler.sendEmptyMessage(mode);
+				} else {
+					mDataList.headerFinishLoad();
+					mDataList.footerStopLoad();
 				}
 				super.onSuccess(data);
 			}

@@ -74,6 +74,7 @@ public class CollectActivity extends BaseActivity {
 
 	public void initListener() {
 		mBackBtn.setOnClickListener(this);
+		mCollectList.setOnItemClickListener(this);
 		super.initListener();
 	}
 

@@ -385,10 +385,10 @@ public class CommodityActivity extends BaseFragmentActivity {
             public void onSuccess(String data) {
                 System.out.println("commodity data:"+data);
                 CommoidtyEntity1 entity = getGson().getData(data, CommoidtyEntity1.class);
-                // The category UI is built only for code 200 with a non-null result; any other
-                // response leaves the screen empty.
+                // The category UI is built only for code 200 with a result that has categories; any
+                // other response leaves the screen empty.
                 if (entity.getCode() == 200) {
-                    if (entity.getResult() != null) {
+                    if (entity.getResult() != null && !entity.getResult().getCate().isEmpty()) {
                         // The raw response is kept so that the first fragment receives it whole.
                         mJsonData = data;
                         mCateDatas = entity.getResult().getCate();

@@ -43,6 +43,7 @@ public class LocationActivity extends BaseActivity implements
 
 	@Override
 	protected void onDestroy() {
+		mLocationClient.stop();
 		mPoiSearch.destroy();
 		super.onDestroy();
 	}

@@ -97,7 +97,7 @@ public class PersonalInfoActivity extends BaseActivity implements UploadPicHelpe
 
 	/**
 	 * Sends the short number to the server. The copy in Constant.User and the saved login are
-	 * updated only inside onSuccess.
+	 * updated only when the server answers 200.
 	 */
 	private void edtData() {
 		// Final, so onSuccess stores the value that was sent, not whatever the field holds by
@@ -118,9 +118,11 @@ public class PersonalInfoActivity extends BaseActivity implements UploadPicHelpe
 						BaseEntity.class);
 				PersonalInfoActivity.this.showShortToast(entity
 						.getMsg());
-				Constant.User.setShortnum(shortNum);
-				new SharedPreferencesHelper(PersonalInfoActivity.this).putString(
-						Constant.SharedPreferencesKey.USER_SHORT_KEY, shortNum);
+				if (entity.getCode() == 200) {
+					Constant.User.setShortnum(shortNum);
+					new SharedPreferencesHelper(PersonalInfoActivity.this).putString(
+							Constant.SharedPreferencesKey.USER_SHORT_KEY, shortNum);
+				}
 				super.onSuccess(data);
 			}
 		};

@@ -123,6 +123,8 @@ public class SearchActivity extends BaseActivity {
 						@Override
 						public void onClick(View v) {
 							Button tab = (Button) v;
+							mTabContain.setVisibility(View.GONE);
+							mResultList.setVisibility(View.VISIBLE);
 							search(tab.getText().toString());
 						}
 					});

@@ -148,6 +148,13 @@ public class StartActivity extends BaseActivity{
 				StartActivity.this.finish();
 				super.onSuccess(data);
 			}
+
+			@Override
+			public void onFailure(Throwable error, String content) {
+				super.onFailure(error, content);
+				StartActivity.this.openActivity(MainActivity.class);
+				StartActivity.this.finish();
+			}
 		};
 		getHttpClient().post(Constant.ServerInfo.ADDRESS + "User/getBalance", params, handler);
 	}

@@ -55,10 +55,15 @@ public class CommodityBtnAdapter extends BaseItemAdapter {
         // A count of 0 passes this check, but setHideOnNull hides the badge, so only positive
         // counts are visible.
         if(mDatas.get(position).getCount()>=0){
-            BadgeView bv= new BadgeView(mContext);
-            bv.setTargetView(commodityBtn);
+            // One badge per button, kept in the button's tag, so a recycled row reuses it.
+            BadgeView bv = (BadgeView) commodityBtn.getTag();
+            if (bv == null) {
+                bv = new BadgeView(mContext);
+                bv.setTargetView(commodityBtn);
+                commodityBtn.setTag(bv);
+            }
             bv.setBadgeGravity(Gravity.RIGHT|Gravity.TOP);
-            showShortToast("bv count"+mDatas.get(position).getCount());
+            System.out.println("bv count"+mDatas.get(position).getCount());
             bv.setBadgeCount(mDatas.get(position).getCount());
             bv.setHideOnNull(true);
         }

@@ -72,6 +72,9 @@ public class ShopItemAdapter extends BaseItemAdapter {
 		if(!mDatas.get(position).getSellerimg().isEmpty())
 		{
 			ImageLoader.getInstance().displayImage(Constant.ServerInfo.IP+mDatas.get(position).getSellerimg(),photoView,MyApplication.getDisplayImageOption());
+		} else {
+			ImageLoader.getInstance().cancelDisplayTask(photoView);
+			photoView.setImageResource(R.drawable.logo);
 		}	
 		if (!data.getState().equals("0")) {
 			restView.setVisibility(View.GONE);

@@ -125,6 +125,8 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
     mOrderList = (PullListView) findViewById(R.id.order_date_list);
     mLoginContain = (LinearLayout) findViewById(R.id.order_login_contain);
     mGotoLoginBtn = (Button) findViewById(R.id.order_gotoLogin_btn);
+    mAdapter = new OrderItemAdapter(getActivity(), mOrderDatas);
+    mOrderList.setAdapter(mAdapter);
 
     mtitleTxt.setText(getString(R.string.order));
   }
@@ -167,6 +169,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
   private void getOrder(final int mode) {
     if (mode == 9) {
       mOrderDatas.clear();
+      mAdapter.notifyDataSetChanged();
     }
     RequestParams params = new RequestParams();
     params.put("phone", Constant.User.getPhone());
@@ -186,6 +189,9 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
           }
           mOrderDatas.addAll(entity.getResult());
           mHandler.sendEmptyMessage(mode);
+        } else {
+          mOrderList.headerFinishLoad();
+          mOrderList.footerStopLoad();
         }
         super.onSuccess(data);
       }

@@ -111,7 +111,8 @@ public class ShopFragment extends BaseFragment implements
             // is load more and 10 is no more data.
             switch (msg.what) {
                 case 6:
-                    // Only mode 6 creates the adapter. Modes 9 and 5 assume it already exists.
+                    // Mode 6 makes a new adapter. initView made the first one, so modes 9 and 5
+                    // always have one.
                     mAdapter = new ShopItemAdapter(getActivity(), mShopResults);
                     mShopList.setAdapter(mAdapter);
                     break;
@@ -191,6 +192,8 @@ public class ShopFragment extends BaseFragment implements
         mSearchBtn = (ImageButton) findViewById(R.id.shop_search_btn);
         mShopList = (ShopPullListView) findViewById(R.id.shop_data_list);
         mShopList.addBanner();
+        mAdapter = new ShopItemAdapter(getActivity(), mShopResults);
+        mShopList.setAdapter(mAdapter);
     }
 
     /**
@@ -217,7 +220,7 @@ public class ShopFragment extends BaseFragment implements
      */
     @Override
     public void initLoad() {
-        // With no saved school, no request is sent and no adapter is created.
+        // With no saved school, no request is sent and the list stays empty.
         if (mSchool.isEmpty()) {
             showShortToast("没找到该学校");
         } else {
@@ -344,6 +347,7 @@ public class ShopFragment extends BaseFragment implements
         // cleared by its caller.
         if (mode == 9) {
             mShopResults.clear();
+            mAdapter.notifyDataSetChanged();
         }
         RequestParams params = new RequestParams();
         params.put("schoolname", mSchool);
@@ -355,8 +359,8 @@ public class ShopFragment extends BaseFragment implements
             @Override
             public void onSuccess(String data) {
                 ShopListEntity entity = ShopFragment.this.getGson().getData(data, ShopListEntity.class);
-                // For any code other than 200 no message is posted, so the list and its indicators
-                // are left as they are.
+                // For any code other than 200 the list is left as it is and loadFailed stops the
+                // indicators.
                 if (entity.getCode() == 200) {
                     System.out.println("shop data:" + data);
                     // An empty page on mode 6 or 9 still posts its mode, so the list is redrawn
@@ -367,8 +371,16 @@ public class ShopFragment extends BaseFragment implements
                     }
                     mShopResults.addAll(entity.getResult());
                     mHandler.sendEmptyMessage(mode);
+                } else {
+                    loadFailed(mode);
                 }
                 super.onSuccess(data);
+            }
+
+            @Override
+            public void onFailure(Throwable error, String content) {
+                loadFailed(mode);
+                super.onFailure(error, content);
             }
         };
         // The progress dialog appears only for the first request in this fragment's life. Later
@@ -383,6 +395,18 @@ public class ShopFragment extends BaseFragment implements
                 handler);
     }
 
+    /**
+     * A load that brought no page: load more steps the page back, so the next try asks for the
+     * same page, and both indicators stop.
+     */
+    private void loadFailed(int mode) {
+        if (mode == 5) {
+            mPage--;
+        }
+        mShopList.headerFinishLoad();
+        mShopList.footerStopLoad();
+    }
+
     private BroadcastReceiver mReceiver = new BroadcastReceiver() {
 
         @Override
@@ -391,6 +415,7 @@ public class ShopFragment extends BaseFragment implements
             mPage = 1;
             // The school may have changed, so results are dropped and mode 6 rebuilds the adapter.
             mShopResults.clear();
+            mAdapter.notifyDataSetChanged();
             mSchool = mRecordHelper.getString(Constant.SharedPreferencesKey.SCHOOL_KEY, "");
             if (mSchool.isEmpty()) {
                 showShortToast("没找到该学校");

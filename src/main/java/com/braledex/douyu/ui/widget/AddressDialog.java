@@ -1,6 +1,7 @@
 package com.braledex.douyu.ui.widget;
 
 import android.content.Context;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -62,7 +63,7 @@ public class AddressDialog extends BaseDialog {
 		RadioButton button = new RadioButton(getContext());
 		button.setTextColor(getContext().getResources().getColor(
 				R.color.text_color));
-		button.setTextSize(getContext().getResources().getDimension(
+		button.setTextSize(TypedValue.COMPLEX_UNIT_PX, getContext().getResources().getDimension(
 				R.dimen.mTextSize));
 		button.setText(address);
 		button.setButtonDrawable(android.R.color.transparent);

@@ -120,10 +120,6 @@ public class DownloadDialog extends Dialog {
 	private void installApk() {
 		File apkfile = new File(mSavePath, APK_NAME);
 		if (apkfile.exists()) {
-			/** 下载完成监听器 */
-			if (downloadListener != null) {
-				downloadListener.onDownloadComplete();
-			}
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse("file://" + apkfile.toString()),
 					"application/vnd.android.package-archive");

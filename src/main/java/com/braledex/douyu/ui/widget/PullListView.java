@@ -99,8 +99,9 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		case MotionEvent.ACTION_UP:
 			if (getFirstVisiblePosition() == 0) {
 				// A header taller than its content height means it was pulled past the threshold,
-				// so releasing starts a refresh.
-				if (mHeaderView.getHeaderHeight() > iHeaderHeight) {
+				// so releasing starts a refresh, unless one is already running.
+				if (mHeaderView.getHeaderHeight() > iHeaderHeight
+						&& mHeaderView.getCurrentState() != 2) {
 					mHeaderView.setHeaderState(2); // 刷新状态
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onHeaderRefresh();
@@ -114,7 +115,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 				}
 				resetHeader();
 			} else  if (getLastVisiblePosition() == mTotalNumber - 1) {
-				if(!mFooterView.isHide()){
+				if(!mFooterView.isHide() && mFooterView.getCurrentState() != 2){
 					mFooterView.setFooterState(2);
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onFooterRefresh();
@@ -302,13 +303,15 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 
 	//设置是否隐藏footer
 	public void setHideFooterView(boolean b) {
-		// Hiding detaches the footer from the list. Showing only changes visibility and does not
-		// add it back.
+		// Hiding detaches the footer from the list. Showing adds it back.
 		if(b){
 			mFooterView.setVisibility(View.GONE);
 			removeFooterView(mFooterView);
 		}else{
 			mFooterView.setVisibility(View.VISIBLE);
+			if(getFooterViewsCount() == 0){
+				addFooterView(mFooterView);
+			}
 		}
 	}
 

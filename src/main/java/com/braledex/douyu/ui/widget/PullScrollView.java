@@ -107,7 +107,7 @@ public class PullScrollView extends ScrollView {
 				Logger.d("topMargin():"+headerView.getTopMargin());
 				// A margin above 0 means the header was pulled beyond its full height.
 				if (headerView.getTopMargin() > 0 && enableRefresh
-						&& !refreshing) {
+						&& !refreshing && listener != null) {
 					refreshing = true;
 					headerView.setState(2);
 					new Handler().postDelayed(new Runnable() {
@@ -167,7 +167,7 @@ public class PullScrollView extends ScrollView {
 		headerView.setState(2);
 		if (listener != null) {
 			Logger.d("xxx: " + headerHeight);
-			scroller.startScroll(0, 0, 0, headerHeight, SCROLL_DURATION);
+			scroller.startScroll(0, headerHeight, 0, -headerHeight, SCROLL_DURATION);
 			invalidate();
 			listener.onRefresh();
 		}
