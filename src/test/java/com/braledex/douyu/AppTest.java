@@ -87,6 +87,12 @@ public abstract class AppTest {
         }
     }
 
+    /** Runs the main looper for half a second more, so that an answer still on its way comes in. */
+    protected static void settle() {
+        long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
+    }
+
     protected static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -160,12 +166,23 @@ public abstract class AppTest {
 
     /** A finger dragging the list's rows up, as a scroll does. */
     protected static void scrollUp(View list) {
+        swipe(list, 350, 0);
+    }
+
+    /** Drags the list down from its top and lets go. */
+    protected static void pullDown(View list) {
+        swipe(list, 10, 410);
+    }
+
+    /** A finger put down at fromY, moved to toY in steps of 50 px, and lifted there. */
+    private static void swipe(View list, int fromY, int toY) {
         long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 350, 0));
-        for (int y = 300; y >= 0; y -= 50) {
+        int step = toY > fromY ? 50 : -50;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int y = fromY + step; step > 0 ? y <= toY : y >= toY; y += step) {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
         }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     /** A form POST straight to the replacement server's API, as the app sends one; answers its JSON. */

@@ -246,8 +246,7 @@ public class OrdersTest extends AppTest {
         // the detail's refresh sends the login broadcast, which reloads the list
         refresh(detail(id, "0", "1"));
         waitUntil(() -> count(list) >= 2);
-        long settled = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(2, count(list));
     }
 

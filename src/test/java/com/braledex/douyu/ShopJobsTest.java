@@ -9,10 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
@@ -334,8 +332,7 @@ public class ShopJobsTest extends AppTest {
         assertEquals(0, wrapped(list).getCount());  // a refresh starts again from page 1
         pullDown(list);  // a second pull while the refresh runs starts no other
         waitUntil(() -> wrapped(list).getCount() > 0);
-        long settled = System.currentTimeMillis() + 500;
-        waitUntil(() -> System.currentTimeMillis() > settled);
+        settle();
         assertEquals(1, wrapped(list).getCount());
         // comments that failed to load come with a pull once the server answers again
         CheckEvaluateActivity[] failed = new CheckEvaluateActivity[1];
@@ -369,16 +366,6 @@ public class ShopJobsTest extends AppTest {
     private static void loadMore(ListView list) {
         ListAdapter all = list.getAdapter();
         all.getView(all.getCount() - 1, null, list).findViewById(R.id.footer_content).performClick();
-    }
-
-    /** Drags the list down from its top and lets go. */
-    private static void pullDown(ListView list) {
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 10, 0));
-        for (int y = 60; y <= 410; y += 50) {
-            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 50, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 50, 410, 0));
     }
 
     /** Opens a filter header's popup and picks the entry at index; waits for the reloaded list. */
