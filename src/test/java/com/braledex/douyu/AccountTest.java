@@ -35,12 +35,12 @@ import java.nio.file.Paths;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-/** Jobs 13-14: log in by password and SMS code, register, reset and change password, the me tab. */
+/** Log in by password and SMS code, register, reset and change password, the me tab. */
 public class AccountTest extends AppTest {
     private static final String PW = "oldpass1";
     private static final AtomicInteger SEQ = new AtomicInteger();
 
-    // ---- the jobs, through the screens as the app joins them ----
+    // ---- through the screens as the app joins them ----
 
     @Test
     public void passwordLoginFromMeTabSavesUserAndUpdatesTabs() {

@@ -45,10 +45,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
-/** Jobs 7-9: goods screen, goods order form, bus tickets and the ticket order form. */
+/** Goods screen, goods order form, bus tickets and the ticket order form. */
 public class OrderingTest extends AppTest {
 
-    // ---- one test per job, through the screens as the app joins them ----
+    // ---- through the screens as the app joins them ----
 
     @Test
     public void goodsScreenFillsTheCartAndHandsItOn() {
@@ -310,7 +310,7 @@ public class OrderingTest extends AppTest {
         assertNull(nextActivity());
     }
 
-    // Buy again (job 11) opens these screens with no start price or pay ways: the goods screen
+    // Buy again opens these screens with no start price or pay ways: the goods screen
     // takes no start price and the forms show every pay way.
     @Test
     public void buyAgainOrdersGoodsAndTicketsWithoutTheShopsSettings() {

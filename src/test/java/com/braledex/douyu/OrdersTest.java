@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 10-12: the orders tab, the order detail and rating an order. */
+/** The orders tab, the order detail and rating an order. */
 public class OrdersTest extends AppTest {
 
     @Test

@@ -86,7 +86,7 @@ public class PartsTest extends AppTest {
         return printed.toString();
     }
 
-    // Job 15: the start button locates, the nearby universities come back and are printed.
+    // The start button locates, the nearby universities come back and are printed.
     @Test
     public void locationScreenPrintsNearbyUniversities() {
         LocationActivity activity = open(LocationActivity.class, null);
@@ -105,7 +105,7 @@ public class PartsTest extends AppTest {
         assertFalse(out.contains("示例市图书馆"));
     }
 
-    // Job 16: the pay screen shows its title and a back button that closes it.
+    // The pay screen shows its title and a back button that closes it.
     @Test
     public void payScreenShowsTitleAndBackButton() {
         PayActivity activity = open(PayActivity.class, null);
@@ -115,7 +115,7 @@ public class PartsTest extends AppTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 17: a picture picked from the album and one taken by the camera reach the listener.
+    // A picture picked from the album and one taken by the camera reach the listener.
     @Test
     public void uploadPicHelperHandsAlbumAndCameraPicturesToListener() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -208,7 +208,7 @@ public class PartsTest extends AppTest {
         assertTrue(got.isEmpty());
     }
 
-    // Job 17: the popup's two entries go to the caller's listener; cancel closes it.
+    // The popup's two entries go to the caller's listener; cancel closes it.
     @Test
     public void selectPicWayPopupHandsChoicesToListener() {
         Activity activity = open(PayActivity.class, null);
@@ -236,7 +236,7 @@ public class PartsTest extends AppTest {
         assertFalse(popup.isShowing());
     }
 
-    // Job 17: the hint dialog's button carries the given name and the caller's listener.
+    // The hint dialog's button carries the given name and the caller's listener.
     @Test
     public void hintDialogButtonCallsListener() {
         Activity activity = open(PayActivity.class, null);
@@ -259,7 +259,7 @@ public class PartsTest extends AppTest {
         assertFalse(dialog.isShowing());
     }
 
-    // Job 17: category buttons with count badges, the chosen one highlighted.
+    // Category buttons with count badges, the chosen one highlighted.
     @Test
     public void commodityButtonsShowBadgesAndHighlightChosen() {
         Activity activity = open(PayActivity.class, null);
@@ -291,7 +291,7 @@ public class PartsTest extends AppTest {
         assertNull(ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 17: an EVALUATE_COMPLETE broadcast reaches the handler as SUCCEED, until closed.
+    // An EVALUATE_COMPLETE broadcast reaches the handler as SUCCEED, until closed.
     @Test
     public void evaluateReceiverTurnsBroadcastIntoSucceed() {
         Activity activity = open(PayActivity.class, null);

@@ -45,10 +45,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 2-6: school, main tabs, shop list, search, shop detail and comments. */
+/** School, main tabs, shop list, search, shop detail and comments. */
 public class ShopJobsTest extends AppTest {
 
-    // ---- one test per job, through the screens as the app joins them ----
+    // ---- through the screens as the app joins them ----
 
     @Test
     public void schoolListSearchAndPickOpensMain() {
@@ -170,7 +170,7 @@ public class ShopJobsTest extends AppTest {
         assertEquals("137****4321", text(wrapped(list).getView(0, null, list), R.id.evaluate_phone_txt));
     }
 
-    // ---- the rules those jobs rest on ----
+    // ---- the rules those screens rest on ----
 
     @Test
     public void shopListPagesRefreshesAndFiltersFromPageOne() {
