@@ -54,7 +54,7 @@ public class AccountTest extends AppTest {
         waitUntil(login::isFinishing);
 
         assertEquals("1", Constant.User.getId());
-        assertTrue(prefs().getBoolen(AUTO_LOGIN_KEY));
+        assertTrue(prefs().getBoolean(AUTO_LOGIN_KEY));
         assertEquals("668000", prefs().getString(USER_SHORT_KEY));
         idle();
         assertEquals("账号：" + PHONE, text(me, personal_id_text));
@@ -77,7 +77,7 @@ public class AccountTest extends AppTest {
         assertEquals("登录成功", toastAfter(sms, login_enter_btn));
         assertTrue(login.isFinishing());
         assertEquals(PHONE, Constant.User.getPhone());
-        assertTrue(prefs().getBoolen(AUTO_LOGIN_KEY));
+        assertTrue(prefs().getBoolean(AUTO_LOGIN_KEY));
     }
 
     @Test
@@ -345,7 +345,7 @@ public class AccountTest extends AppTest {
         View me = meTab(main);
         click(me, personal_logout_btn);
         assertFalse(Constant.User.isLogin());
-        assertFalse(prefs().getBoolen(AUTO_LOGIN_KEY));
+        assertFalse(prefs().getBoolean(AUTO_LOGIN_KEY));
         for (String key : new String[] {USER_ID_KEY, USER_SHORT_KEY, USER_PHONE_KEY}) {
             assertEquals("", prefs().getString(key, ""));
         }

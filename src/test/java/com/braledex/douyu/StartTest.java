@@ -44,7 +44,7 @@ public class StartTest extends AppTest {
         MyViewPager pager = (MyViewPager) start.findViewById(R.id.start_content_pager);
         pager.setCurrentItem(3);
         start.findViewById(R.id.start_goto_btn).performClick();
-        assertTrue(prefs().getBoolen(Constant.SharedPreferencesKey.FRIST_OPERATE_KEY));
+        assertTrue(prefs().getBoolean(Constant.SharedPreferencesKey.FIRST_OPERATE_KEY));
         Intent next = nextActivity();
         assertEquals(SchoolActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(StartActivity.class.getSimpleName(), next.getStringExtra(Constant.Key.PREVIOUS_NAME));
@@ -53,7 +53,7 @@ public class StartTest extends AppTest {
 
     @Test
     public void laterRunsGoToMainWithASavedSchoolAndFetchTheSavedUsersBalance() throws Exception {
-        prefs().putBoolean(Constant.SharedPreferencesKey.FRIST_OPERATE_KEY, true);
+        prefs().putBoolean(Constant.SharedPreferencesKey.FIRST_OPERATE_KEY, true);
         saveSchool("南湖大学");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);

@@ -7,7 +7,7 @@ public class Constant {
 		 */
 		String IP = System.getProperty("douyu.server", "https://shop.example/");
 		String ADDRESS = IP + "Api/";
-		int REQUSET_ERROR = 400;
+		int REQUEST_ERROR = 400;
 		int LOGIN_INFO_ERROR = 300;
 		int SUCCEED = 200;
 		int UPGRADE = 500;
@@ -29,10 +29,10 @@ public class Constant {
 		int ADD_DATA = 5;
 		int INIT_DATA = 6;
 		int NOT_SDCARD = 7;
-		int CANNEL = 8;
+		int CANCEL = 8;
 		int REFRESH_DATA = 9;
 		int NO_DATA = 10;
-		int FRIST = 11;
+		int FIRST = 11;
 		int ALL = 12;
 	}
 
@@ -58,11 +58,11 @@ public class Constant {
 		String ORDER_STATE_KEY = PACKAGE + "order_state_key";
 		String PAY_TYPE_KEY = PACKAGE + "pay_type_key";
 		/**
-		 * These four keys have no PACKAGE prefix, unlike the rest of Key.
+		 * The keys below written without PACKAGE have no prefix, unlike the rest of Key.
 		 */
 		String CAR_UP_POINT_KEY = "caruppointkey";
-		String CAR＿OFF_POINT_KEY = "caroffpointkey";
-		String ODRER_DATA_KEY = "order_data_key";
+		String CAR_OFF_POINT_KEY = "caroffpointkey";
+		String ORDER_DATA_KEY = "order_data_key";
 		String PREVIOUS_NAME = PACKAGE + "pervious_name";
 		String START_PRICE="start_price";
 		String POST_PRICE="post_price";
@@ -83,7 +83,7 @@ public class Constant {
 		String SELLER_NAME_KEY = PACKAGE + "seller_name_key";
 		String SELLER_TYPE_KEY = PACKAGE + "seller_type_key";
 		String TID_KEY = PACKAGE + "tid_key";
-		String FRIST_OPERATE_KEY = PACKAGE + "frist_operate_key";
+		String FIRST_OPERATE_KEY = PACKAGE + "frist_operate_key";
 		String USER_PHONE_KEY = PACKAGE + "user_phone_key";
 
 	}

@@ -20,7 +20,7 @@ public class SharedPreferencesHelper {
      * 读取布尔值，没有记录时为 false
      * @param key 键
      */
-    public boolean getBoolen(String key) {
+    public boolean getBoolean(String key) {
         return mPreferences.getBoolean(key, false);
     }
 

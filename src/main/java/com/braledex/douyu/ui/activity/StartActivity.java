@@ -63,8 +63,8 @@ public class StartActivity extends BaseActivity{
 	public void initData() {
 		mViews = new ArrayList<View>();
 		mRecordHelper = new SharedPreferencesHelper(this);
-		isFrist = !mRecordHelper.getBoolen(Constant.SharedPreferencesKey.FRIST_OPERATE_KEY);
-		isAuto = mRecordHelper.getBoolen(Constant.SharedPreferencesKey.AUTO_LOGIN_KEY);
+		isFrist = !mRecordHelper.getBoolean(Constant.SharedPreferencesKey.FIRST_OPERATE_KEY);
+		isAuto = mRecordHelper.getBoolean(Constant.SharedPreferencesKey.AUTO_LOGIN_KEY);
 		super.initData();
 	}
 	@Override
@@ -81,7 +81,7 @@ public class StartActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				mRecordHelper.putBoolean(Constant.SharedPreferencesKey.FRIST_OPERATE_KEY, true);
+				mRecordHelper.putBoolean(Constant.SharedPreferencesKey.FIRST_OPERATE_KEY, true);
 				if (mRecordHelper.getString(Constant.SharedPreferencesKey.SCHOOL_KEY,"").isEmpty()) {
 					Bundle bundle = new Bundle();
 					bundle.putString(Constant.Key.PREVIOUS_NAME, StartActivity.class.getSimpleName());
