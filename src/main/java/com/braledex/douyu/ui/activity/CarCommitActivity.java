@@ -24,7 +24,7 @@ import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.ui.activity.base.BaseActivity;
 import com.braledex.douyu.ui.widget.AddressDialog;
-import com.braledex.douyu.ui.widget.InputDailog;
+import com.braledex.douyu.ui.widget.InputDialog;
 import com.braledex.douyu.utils.AliUtils;
 import com.braledex.douyu.utils.MoneyUtil;
 import com.braledex.douyu.utils.PayResult;
@@ -36,7 +36,7 @@ import java.util.List;
 public class CarCommitActivity extends BaseActivity{
 	private CarResult mCarData;
 
-	private InputDailog mNameInputDialog,mPhoneInputDialog;
+	private InputDialog mNameInputDialog,mPhoneInputDialog;
 	private AddressDialog mUpCarPointDialog,mOffCarPointDialog;
 	private ImageButton mAddBtn,mReduceBtn,mBackBtn;
 	private TextView  mPhoneTxt, mNameTxt, mStartTimeTxt, mDirectionTxt,
@@ -79,8 +79,8 @@ public class CarCommitActivity extends BaseActivity{
 	}
 	@Override
 	public void initView() {
-		mNameInputDialog=new InputDailog(CarCommitActivity.this);
-		mPhoneInputDialog=new InputDailog(CarCommitActivity.this);
+		mNameInputDialog=new InputDialog(CarCommitActivity.this);
+		mPhoneInputDialog=new InputDialog(CarCommitActivity.this);
 		mUpCarPointDialog=new AddressDialog(CarCommitActivity.this);
 		mOffCarPointDialog=new AddressDialog(CarCommitActivity.this);
 		mRootContain=(ScrollView) findViewById(R.id.commit_root_contain);
@@ -184,7 +184,7 @@ public class CarCommitActivity extends BaseActivity{
 				
 			}
 		});
-		mNameInputDialog.setListener(new InputDailog.OnInputResultListener() {
+		mNameInputDialog.setListener(new InputDialog.OnInputResultListener() {
 			
 			@Override
 			public void onResult(String result) {
@@ -192,7 +192,7 @@ public class CarCommitActivity extends BaseActivity{
 				
 			}
 		});
-		mPhoneInputDialog.setListener(new InputDailog.OnInputResultListener() {
+		mPhoneInputDialog.setListener(new InputDialog.OnInputResultListener() {
 			
 			@Override
 			public void onResult(String result) {

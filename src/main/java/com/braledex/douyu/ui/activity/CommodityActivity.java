@@ -26,7 +26,7 @@ import android.widget.TextView;
 import com.google.gson.reflect.TypeToken;
 import com.braledex.douyu.R;
 import com.braledex.douyu.entity.car.Cate;
-import com.braledex.douyu.entity.commodity.CommoidtyEntity1;
+import com.braledex.douyu.entity.commodity.CommodityEntity;
 import com.braledex.douyu.entity.commodity.Item;
 import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.net.PostHandler;
@@ -384,7 +384,7 @@ public class CommodityActivity extends BaseFragmentActivity {
             @Override
             public void onSuccess(String data) {
                 System.out.println("commodity data:"+data);
-                CommoidtyEntity1 entity = getGson().getData(data, CommoidtyEntity1.class);
+                CommodityEntity entity = getGson().getData(data, CommodityEntity.class);
                 // The category UI is built only for code 200 with a result that has categories; any
                 // other response leaves the screen empty.
                 if (entity.getCode() == 200) {

@@ -27,7 +27,7 @@ import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.ui.activity.base.BaseActivity;
 import com.braledex.douyu.ui.widget.AddressDialog;
-import com.braledex.douyu.ui.widget.InputDailog;
+import com.braledex.douyu.ui.widget.InputDialog;
 import com.braledex.douyu.utils.AliUtils;
 import com.braledex.douyu.utils.MoneyUtil;
 import com.braledex.douyu.utils.PayResult;
@@ -50,7 +50,7 @@ public class CommodityCommitActivity extends BaseActivity {
     private List<Item> mItems;
     private String     mShopId, mPaytype, mSellerName, mSellerType;
     private EditText      mNoteEdt;
-    private InputDailog   mInputDailog;
+    private InputDialog   mInputDialog;
     private AddressDialog mAddressDialog;
     private float         mReallyPay;
     private ScrollView    mRootContain;
@@ -134,8 +134,8 @@ public class CommodityCommitActivity extends BaseActivity {
 
         defaultBtn.setChecked(true);
 
-        mInputDailog = new InputDailog(this);
-        mInputDailog.setInputMode(3);
+        mInputDialog = new InputDialog(this);
+        mInputDialog.setInputMode(3);
         mAddressDialog = new AddressDialog(this);
 
         if (mItems != null) {
@@ -215,7 +215,7 @@ public class CommodityCommitActivity extends BaseActivity {
             }
         });
 
-        mInputDailog.setListener(new InputDailog.OnInputResultListener() {
+        mInputDialog.setListener(new InputDialog.OnInputResultListener() {
 
             @Override
             public void onResult(String result) {
@@ -295,7 +295,7 @@ public class CommodityCommitActivity extends BaseActivity {
             break;
 
         case R.id.commit_phone_contain:
-            mInputDailog.show();
+            mInputDialog.show();
             break;
 
         case R.id.commit_address_contain:

@@ -8,8 +8,8 @@ import android.os.Message;
 import android.widget.ListView;
 
 import com.braledex.douyu.R;
-import com.braledex.douyu.entity.commodity.CommoidtyEntity1;
-import com.braledex.douyu.entity.commodity.CommoidtyEntity2;
+import com.braledex.douyu.entity.commodity.CommodityEntity;
+import com.braledex.douyu.entity.commodity.GoodsEntity;
 import com.braledex.douyu.entity.commodity.Goods;
 import com.braledex.douyu.entity.commodity.Item;
 import com.braledex.douyu.global.Constant;
@@ -94,7 +94,7 @@ public class CommodityFragment extends BaseFragment implements CommodityActivity
   public void initLoad() {
     if (mFirstJson != null && !mFirstJson.isEmpty()) {
       mGoodsDatas =
-          getGson().getData(mFirstJson, CommoidtyEntity1.class).getResult()
+          getGson().getData(mFirstJson, CommodityEntity.class).getResult()
               .getContent();
       mItemAdapter =
           new CommodityContentAdapter(getActivity(), mGoodsDatas, mType);
@@ -112,8 +112,8 @@ public class CommodityFragment extends BaseFragment implements CommodityActivity
       @Override
       public void onSuccess(String data) {
         System.out.println("commodity data:" + data);
-        CommoidtyEntity2 entity =
-            getGson().getData(data, CommoidtyEntity2.class);
+        GoodsEntity entity =
+            getGson().getData(data, GoodsEntity.class);
         if (entity.getCode() == 200) {
           if (entity.getResult() != null && !entity.getResult().isEmpty()) {
             mHandler.sendEmptyMessage(6);

@@ -12,7 +12,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.braledex.douyu.global.BaseFuntion;
+import com.braledex.douyu.global.BaseFunction;
 import com.braledex.douyu.utils.GsonUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
@@ -22,7 +22,7 @@ import com.umeng.analytics.MobclickAgent;
  * touch-down, and can require a second back press to exit.
  */
 public class BaseActivity extends Activity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, BaseFuntion, DialogInterface.OnDismissListener {
+        AdapterView.OnItemClickListener, BaseFunction, DialogInterface.OnDismissListener {
     protected InputMethodManager imm = null;
     private boolean isExit=false;
     private long mExitTime;

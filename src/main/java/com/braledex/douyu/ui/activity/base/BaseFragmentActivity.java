@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.braledex.douyu.global.BaseFuntion;
+import com.braledex.douyu.global.BaseFunction;
 import com.braledex.douyu.utils.GsonUtil;
 import com.loopj.android.http.AsyncHttpClient;
 import com.umeng.analytics.MobclickAgent;
@@ -23,7 +23,7 @@ import com.umeng.analytics.MobclickAgent;
  * 带Fragment的页面基类：BaseActivity的功能，加上在一个容器里切换Fragment。
  */
 public class BaseFragmentActivity extends FragmentActivity implements View.OnClickListener,
-        AdapterView.OnItemClickListener, BaseFuntion, DialogInterface.OnDismissListener {
+        AdapterView.OnItemClickListener, BaseFunction, DialogInterface.OnDismissListener {
     protected InputMethodManager imm = null;
     private boolean isExit = false;
     private long mExitTime;

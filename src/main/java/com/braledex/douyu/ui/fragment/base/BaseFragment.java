@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import com.braledex.douyu.global.BaseFuntion;
+import com.braledex.douyu.global.BaseFunction;
 import com.braledex.douyu.utils.GsonUtil;
 import com.loopj.android.http.AsyncHttpClient;
 
@@ -18,7 +18,7 @@ import com.loopj.android.http.AsyncHttpClient;
  * Fragment基类：setContentView给出布局，视图建好后依次调用initData、initView、initListener、initLoad。
  */
 public class BaseFragment extends Fragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, BaseFuntion, DialogInterface.OnDismissListener {
+        AdapterView.OnItemClickListener, BaseFunction, DialogInterface.OnDismissListener {
     private int mLayoutId;
     private View mContentView;
     private AsyncHttpClient mClient;

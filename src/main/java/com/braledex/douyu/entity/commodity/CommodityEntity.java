@@ -5,7 +5,7 @@ import com.braledex.douyu.entity.base.BaseEntity;
 /**
  * Wraps a single CommodityResult rather than a list; result is null until set.
  */
-public class CommoidtyEntity1 extends BaseEntity {
+public class CommodityEntity extends BaseEntity {
     private CommodityResult result;
 
     public CommodityResult getResult() {

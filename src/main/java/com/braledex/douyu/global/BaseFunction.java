@@ -3,7 +3,7 @@ package com.braledex.douyu.global;
 /**
  * Four setup hooks; this interface itself fixes no order of calls between them.
  */
-public interface BaseFuntion {
+public interface BaseFunction {
 	void initView();
 
 	void initListener();

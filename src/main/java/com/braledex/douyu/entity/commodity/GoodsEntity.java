@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Wraps the goods list of one category; result stays null until it is set.
  */
-public class CommoidtyEntity2 extends BaseEntity {
+public class GoodsEntity extends BaseEntity {
     private List<Goods> result;
 
     public List<Goods> getResult() {

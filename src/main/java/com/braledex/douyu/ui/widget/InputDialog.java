@@ -8,13 +8,13 @@ import android.widget.EditText;
 import com.braledex.douyu.R;
 import com.braledex.douyu.ui.widget.base.BaseDialog;
 
-public class InputDailog extends BaseDialog {
+public class InputDialog extends BaseDialog {
 	
 	private EditText mContentEdt;
 	private Button mSureBtn;
 	private OnInputResultListener listener;
 	
-	public InputDailog(Context context) {
+	public InputDialog(Context context) {
 		super(context);
 		setContentView(getView(R.layout.dialog_input), getParams());
 		mContentEdt = (EditText) findViewById(R.id.dialog_content_edt);
