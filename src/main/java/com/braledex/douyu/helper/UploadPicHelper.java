@@ -118,17 +118,17 @@ public class UploadPicHelper {
      */
     public void getImageFromCamera() {
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            Uri mOutPutFileUri;
+            Uri outputFileUri;
             Intent openCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File file = new File(getSaveImagePath());
-            mOutPutFileUri = Uri.fromFile(file);
-            openCamera.putExtra(MediaStore.EXTRA_OUTPUT, mOutPutFileUri);
+            outputFileUri = Uri.fromFile(file);
+            openCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             if (activity != null) {
                 activity.startActivityForResult(openCamera, 102);
             } else {
                 fragment.startActivityForResult(openCamera, 102);
             }
-            photoPath = mOutPutFileUri.getPath();
+            photoPath = outputFileUri.getPath();
         }
     }
 

@@ -241,7 +241,7 @@ public class CarCommitActivity extends BaseActivity{
 			mCarData.setChooseCount(mCarData.getChooseCount()+1);
 			mCountTxt.setText(""+mCarData.getChooseCount());
 			mTotalPriceTxt.setText(Html.fromHtml("总价："+"<font color='#46d69b'>¥"
-					+ MoneyUtil.decodeMoney(getTotoalPrice())
+					+ MoneyUtil.decodeMoney(getTotalPrice())
 					+ "</font>"));
 			
 			
@@ -259,7 +259,7 @@ public class CarCommitActivity extends BaseActivity{
 			mCarData.setChooseCount((mCarData.getChooseCount()-1));
 			mCountTxt.setText(""+mCarData.getChooseCount());
 			mTotalPriceTxt.setText(Html.fromHtml("总价："+"<font color='#46d69b'>¥"
-					+ MoneyUtil.decodeMoney(getTotoalPrice())
+					+ MoneyUtil.decodeMoney(getTotalPrice())
 					+ "</font>"));
 			
 			if (!mPaytype.equals("2")) {
@@ -332,7 +332,7 @@ public class CarCommitActivity extends BaseActivity{
 		String count=mCountTxt.getText().toString();
 		String upPoint=mUpcarPointTxt.getText().toString();
 		String offPoint=mOffCarPointTxt.getText().toString();
-		String price=String.valueOf(getTotoalPrice());
+		String price=String.valueOf(getTotalPrice());
 		
 		if (count.equals("0")) {
 			showShortToast("商品数量不能为0");
@@ -367,7 +367,7 @@ public class CarCommitActivity extends BaseActivity{
 			params.put("tid", mCarData.getId());
 			params.put("note", mNoteEdt.getText().toString());
 			if (payType.equals("1")) {
-				params.put("usebalance",MoneyUtil.decodeMoney( getTotoalPrice()>=Constant.User.getBalance()?Constant.User.getBalance():getTotoalPrice())+"");
+				params.put("usebalance",MoneyUtil.decodeMoney( getTotalPrice()>=Constant.User.getBalance()?Constant.User.getBalance():getTotalPrice())+"");
 			}
 			
 			
@@ -387,7 +387,7 @@ public class CarCommitActivity extends BaseActivity{
 						CarCommitActivity.this.openActivity(OrderDetailActivity.class, data);
 				
 						if (payType.equals("1")) {
-							Constant.User.setBalance((Constant.User.getBalance()-getTotoalPrice()>0? Constant.User.getBalance()-getTotoalPrice():0f)+"");
+							Constant.User.setBalance((Constant.User.getBalance()-getTotalPrice()>0? Constant.User.getBalance()-getTotalPrice():0f)+"");
 						}
 						//通知订单界面更新状态
 						CarCommitActivity.this.sendBroadcast(new Intent(Constant.ReceiverAction.COMMIT_FINISH));
@@ -413,13 +413,13 @@ public class CarCommitActivity extends BaseActivity{
 		return list;
 	}
 	
-	private float getTotoalPrice(){
+	private float getTotalPrice(){
 		float singlePrice=Float.parseFloat(mCarData.getTicketcost());
 		int count=mCarData.getChooseCount();
 		return singlePrice*count;
 	}
 	private float getReallyPay(){
-		return getTotoalPrice()-Constant.User.getBalance();
+		return getTotalPrice()-Constant.User.getBalance();
 	}
 
 	@SuppressLint("HandlerLeak")

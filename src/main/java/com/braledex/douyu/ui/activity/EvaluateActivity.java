@@ -22,7 +22,7 @@ public class EvaluateActivity extends BaseActivity {
 	private ImageButton mBackBtn;
 	private TextView mTitleTxt;
 	
-	private Button mCommtiBtn;
+	private Button mCommitBtn;
 	private EditText mContentEdt;
 	private RatingBar mScoreBar;
 	
@@ -46,7 +46,7 @@ public class EvaluateActivity extends BaseActivity {
 	public void initView() {
 		mTitleTxt = (TextView)findViewById(R.id.actionBar_title_txt);
 		mBackBtn = (ImageButton)findViewById(R.id.actionBar_back_btn);
-		mCommtiBtn = (Button)findViewById(R.id.evaluate_commit_btn);
+		mCommitBtn = (Button)findViewById(R.id.evaluate_commit_btn);
 		mScoreBar = (RatingBar)findViewById(R.id.evaluate_score_bar);
 		mContentEdt = (EditText)findViewById(R.id.evalutate_content_edt);
 		mTitleTxt.setText("商店评价");
@@ -57,7 +57,7 @@ public class EvaluateActivity extends BaseActivity {
 	@Override
 	public void initListener() {
 		mBackBtn.setOnClickListener(this);
-		mCommtiBtn.setOnClickListener(this);
+		mCommitBtn.setOnClickListener(this);
 		super.initListener();
 	}
 

@@ -28,7 +28,7 @@ public class LocationActivity extends BaseActivity implements
 	
 	private ImageButton mBackBtn;
 	private TextView mTitleTxt;
-	private TextView mStratLocationBtn;
+	private TextView mStartLocationBtn;
 	
 	public  LocationClient mLocationClient;
 	private PoiSearch mPoiSearch;
@@ -57,7 +57,7 @@ public class LocationActivity extends BaseActivity implements
 	@Override
 	public void initView() {
 		mTitleTxt = (TextView)findViewById(R.id.actionBar_title_txt);
-		mStratLocationBtn = (TextView)findViewById(R.id.location_start_btn);
+		mStartLocationBtn = (TextView)findViewById(R.id.location_start_btn);
 		mBackBtn = (ImageButton) findViewById(R.id.actionBar_back_btn);
 		mTitleTxt.setText("定位");
 		mBackBtn.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class LocationActivity extends BaseActivity implements
 	@Override
 	public void initListener() {
 		mBackBtn.setOnClickListener(this);
-		mStratLocationBtn.setOnClickListener(this);
+		mStartLocationBtn.setOnClickListener(this);
 		super.initListener();
 	}
 

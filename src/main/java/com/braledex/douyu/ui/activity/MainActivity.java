@@ -114,11 +114,11 @@ public class MainActivity extends BaseFragmentActivity {
 		boolean result = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			result = super.onKeyDown(keyCode, event);
-			CategoryListPopup[] mPopups = mShopFragment.getCategoryPopups();
-			if(mPopups != null){
-				for (int i = 0; i < mPopups.length; i++) {
-					if (mPopups[i].isShowing()) {
-						mPopups[i].dismiss();
+			CategoryListPopup[] popups = mShopFragment.getCategoryPopups();
+			if(popups != null){
+				for (int i = 0; i < popups.length; i++) {
+					if (popups[i].isShowing()) {
+						popups[i].dismiss();
 						result = false;
 					}
 				}

@@ -33,11 +33,11 @@ public class OrderDetailActivity extends BaseActivity implements
 	private ImageButton mBackBtn;
 	private TextView mTitleTxt;
 	// 主要控件
-	private PullScrollView mRootSrcoll;
+	private PullScrollView mRootScroll;
 	private LinearLayout mTopContain, mStateContain, mAddressContain,
 			mStartContain;
-	private TextView mInfoTxt, mInfoContainTxt, mShopNameTxt, mTotalPriceTxt,
-			mTimeTxt, mPayWayTxt, mPhoneTxt, mAddressTxt, mNumBerTxt,
+	private TextView mInfoTxt, mInfoContentTxt, mShopNameTxt, mTotalPriceTxt,
+			mTimeTxt, mPayWayTxt, mPhoneTxt, mAddressTxt, mNumberTxt,
 			mStartTxt;
 	private Button mAgainBtn;
 	private ImageView mLogoImg, mFlagImg;
@@ -54,7 +54,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 2:
-				mRootSrcoll.stopRefresh();
+				mRootScroll.stopRefresh();
 				break;
 			}
 		};
@@ -72,13 +72,13 @@ public class OrderDetailActivity extends BaseActivity implements
 	public void initData() {
 		// Seller type "1" is a shop order and "2" is a car ticket order. initView, initLoad and
 		// onRefresh call equals on it without a null check, so the starting intent must carry it.
-		Bundle oderData = getIntent().getExtras();
-		if (oderData != null) {
-			mOrderId = oderData.getString(Constant.Key.ORDER_ID_KEY);
-			mOrderTid = oderData.getString(Constant.Key.ORDER_TID_KEY);
-			mSellerType = oderData.getString(Constant.Key.SELLER_TYPE_KEY);
-			mSellerName = oderData.getString(Constant.Key.SELLER_NAME_KEY);
-			mShopId = oderData.getString(Constant.Key.SHOP_ID_KEY);
+		Bundle orderData = getIntent().getExtras();
+		if (orderData != null) {
+			mOrderId = orderData.getString(Constant.Key.ORDER_ID_KEY);
+			mOrderTid = orderData.getString(Constant.Key.ORDER_TID_KEY);
+			mSellerType = orderData.getString(Constant.Key.SELLER_TYPE_KEY);
+			mSellerName = orderData.getString(Constant.Key.SELLER_NAME_KEY);
+			mShopId = orderData.getString(Constant.Key.SHOP_ID_KEY);
 		}
 		super.initData();
 	}
@@ -89,12 +89,12 @@ public class OrderDetailActivity extends BaseActivity implements
 		mBackBtn = (ImageButton) findViewById(R.id.actionBar_back_btn);
 		mTitleTxt = (TextView) findViewById(R.id.actionBar_title_txt);
 		// 主要控件
-		mRootSrcoll = (PullScrollView) findViewById(R.id.order_root_scroll);
+		mRootScroll = (PullScrollView) findViewById(R.id.order_root_scroll);
 		// The detail content is inflated separately and handed to the pull scroll view, so its
 		// child views are looked up on v rather than on the activity.
 		View v = getLayoutInflater().inflate(R.layout.content_order_detail,
 				null);
-		mRootSrcoll.setContainer(this, v);
+		mRootScroll.setContainer(this, v);
 		// 从内容布局中获得控件
 		mStateContain = (LinearLayout) v.findViewById(R.id.order_state_contain);
 		mAddressContain = (LinearLayout) v
@@ -102,14 +102,14 @@ public class OrderDetailActivity extends BaseActivity implements
 		mTopContain = (LinearLayout) v.findViewById(R.id.order_top_contain);
 		mStartContain = (LinearLayout) v.findViewById(R.id.order_start_contain);
 		mInfoTxt = (TextView) v.findViewById(R.id.order_info_txt);
-		mInfoContainTxt = (TextView) v.findViewById(R.id.order_infoContent_txt);
+		mInfoContentTxt = (TextView) v.findViewById(R.id.order_infoContent_txt);
 		mShopNameTxt = (TextView) v.findViewById(R.id.order_shopName_txt);
 		mTotalPriceTxt = (TextView) v.findViewById(R.id.order_totalPrice_txt);
 		mTimeTxt = (TextView) v.findViewById(R.id.order_time_txt);
 		mPayWayTxt = (TextView) v.findViewById(R.id.order_payWay_txt);
 		mPhoneTxt = (TextView) v.findViewById(R.id.order_phone_txt);
 		mAddressTxt = (TextView) v.findViewById(R.id.order_address_txt);
-		mNumBerTxt = (TextView) v.findViewById(R.id.order_number_txt);
+		mNumberTxt = (TextView) v.findViewById(R.id.order_number_txt);
 		mStartTxt = (TextView) v.findViewById(R.id.order_start_txt);
 		mAgainBtn = (Button) v.findViewById(R.id.order_again_btn);
 		mFlagImg = (ImageView) v.findViewById(R.id.order_flag_img);
@@ -134,7 +134,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	@Override
 	public void initListener() {
 		mBackBtn.setOnClickListener(this);
-		mRootSrcoll.setOnRefreshScrollViewListener(this);
+		mRootScroll.setOnRefreshScrollViewListener(this);
 		mAgainBtn.setOnClickListener(this);
 		super.initListener();
 	}
@@ -174,14 +174,14 @@ public class OrderDetailActivity extends BaseActivity implements
 				OrderCommodityEntity entity = getGson().getData(data,
 						OrderCommodityEntity.class);
 				if (entity.getCode() == 200) {
-					float totolPrice = 0;
+					float totalPrice = 0;
 					int state = Integer.parseInt(entity.getResult()
 							.getOrderdetail().getState());
 					if (!entity.getResult().getGoodsdetail().isEmpty()) {
-						for (Goodsdetail type : entity.getResult()
+						for (Goodsdetail goods : entity.getResult()
 								.getGoodsdetail()) {
-							totolPrice += Float.parseFloat(type.getCount())
-									* Float.parseFloat(type.getGoodsprice());
+							totalPrice += Float.parseFloat(goods.getCount())
+									* Float.parseFloat(goods.getGoodsprice());
 							// Rows are added only on the first load (mode 6). On a refresh (mode
 							// 9) the rows already shown are kept, while the total and header are
 							// still recomputed.
@@ -194,12 +194,12 @@ public class OrderDetailActivity extends BaseActivity implements
 										.getChildAt(0);
 								TextView price = (TextView) view
 										.getChildAt(1);
-								title.setText(type.getGoodsname() + "\tx"
-										+ type.getCount());
+								title.setText(goods.getGoodsname() + "\tx"
+										+ goods.getCount());
 								price.setText("¥"
 										+ MoneyUtil.decodeMoney(Float
-												.parseFloat(type.getGoodsprice())
-												* Float.parseFloat(type
+												.parseFloat(goods.getGoodsprice())
+												* Float.parseFloat(goods
 														.getCount())));
 								mTopContain.addView(view);
 							}
@@ -224,11 +224,11 @@ public class OrderDetailActivity extends BaseActivity implements
 											.getPostprice());
 							mTopContain.addView(view);
 						}
-						totolPrice += Float.parseFloat(entity.getResult().getPostprice());
+						totalPrice += Float.parseFloat(entity.getResult().getPostprice());
 					}
 					mTotalPriceTxt.setText(Html.fromHtml("合计：<font color='#46d69b'>¥"
-							+ MoneyUtil.decodeMoney(totolPrice) + "</font>"));
-					setInfo(state, totolPrice, entity.getResult().getOrderdetail()
+							+ MoneyUtil.decodeMoney(totalPrice) + "</font>"));
+					setInfo(state, totalPrice, entity.getResult().getOrderdetail()
 							.getPaytype());
 					mTimeTxt.setText(entity.getResult().getOrderdetail()
 							.getOrdertime());
@@ -245,7 +245,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					}
 					mAddressTxt.setText(entity.getResult().getOrderdetail()
 							.getAddress());
-					mNumBerTxt.setText(entity.getResult().getOrderdetail()
+					mNumberTxt.setText(entity.getResult().getOrderdetail()
 							.getOrdernum());
 					mFlagImg.setVisibility(View.VISIBLE);
 				}
@@ -283,14 +283,14 @@ public class OrderDetailActivity extends BaseActivity implements
 				if (entity.getCode() == 200) {
 					int state = Integer.parseInt(entity.getResult().getState());
 					// For example, a ticket cost of 25 and a count of 2 give 50.
-					float totolPrice = Float.parseFloat(entity.getResult()
+					float totalPrice = Float.parseFloat(entity.getResult()
 							.getTicketcost())
 							* Float.parseFloat(entity.getResult().getCount());
-					setInfo(state, totolPrice, entity.getResult().getPaytype());
+					setInfo(state, totalPrice, entity.getResult().getPaytype());
 					mTimeTxt.setText(entity.getResult().getOrdertime());
 					mTotalPriceTxt.setText(Html
 							.fromHtml("合计：<font color='#46d69b'>¥"
-									+ MoneyUtil.decodeMoney(totolPrice)
+									+ MoneyUtil.decodeMoney(totalPrice)
 									+ "</font>"));
 					mPhoneTxt.setText(entity.getResult().getContact());
 					if (entity.getResult().getPaytype().equals("1")) {
@@ -317,7 +317,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					} else {
 						sendBroadcast(new Intent(Constant.ReceiverAction.LOGIN_SUCCEED));
 					}
-					mNumBerTxt.setText(entity.getResult().getOrdernum());
+					mNumberTxt.setText(entity.getResult().getOrdernum());
 					mFlagImg.setVisibility(View.VISIBLE);
 					mStartTxt.setText(entity.getResult().getStartdate() + " "
 							+ entity.getResult().getStarttime());
@@ -405,13 +405,13 @@ public class OrderDetailActivity extends BaseActivity implements
 			break;
 		case 4:
 			mInfoTxt.setText("订单已取消");
-			mInfoContainTxt.setVisibility(View.VISIBLE);
+			mInfoContentTxt.setVisibility(View.VISIBLE);
 			// For pay type "2" the message has no amount. Otherwise money is quoted as returned to
 			// the account balance.
 			if (paytype.equals("2")) {
-				mInfoContainTxt.setText("抱歉，您的商品暂时缺货，商家已取消您的订单。");
+				mInfoContentTxt.setText("抱歉，您的商品暂时缺货，商家已取消您的订单。");
 			} else {
-				mInfoContainTxt
+				mInfoContentTxt
 						.setText("抱歉，您的商品暂时缺货，商家已取消您的订单。¥"
 								+ MoneyUtil.decodeMoney(money)
 								+ "已退至账户余额，请到我的页面查看余额。");

@@ -34,7 +34,7 @@ public class SchoolActivity extends BaseActivity {
 	private TextView mSearchTxt;
 	private ListView mDataList;
 	private List<SchoolResult> mDatas, mSearchDatas;
-	private SchoolAdapter maAdapter;
+	private SchoolAdapter mAdapter;
 	private String mPreviousName;
 
 	private TextView mTitleTxt;
@@ -115,8 +115,8 @@ public class SchoolActivity extends BaseActivity {
 						.getData(data, SchoolEntity.class);
 				if (entity.getCode() == 200) {
 					mDatas.addAll(entity.getResult());
-					maAdapter = new SchoolAdapter(mDatas);
-					mDataList.setAdapter(maAdapter);
+					mAdapter = new SchoolAdapter(mDatas);
+					mDataList.setAdapter(mAdapter);
 				}
 				super.onSuccess(data);
 			}
@@ -130,7 +130,7 @@ public class SchoolActivity extends BaseActivity {
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		// the adapter may be showing filtered search results
-		String school = ((SchoolResult) maAdapter.getItem(position))
+		String school = ((SchoolResult) mAdapter.getItem(position))
 				.getSchoolname();
 		mRecordHelper.putString(Constant.SharedPreferencesKey.SCHOOL_KEY,
 				school);
@@ -154,8 +154,8 @@ public class SchoolActivity extends BaseActivity {
 				mSearchDatas.add(school);
 			}
 		}
-		maAdapter.setDatas(mSearchDatas);
-		maAdapter.notifyDataSetChanged();
+		mAdapter.setDatas(mSearchDatas);
+		mAdapter.notifyDataSetChanged();
 	}
 
 	/**

@@ -27,7 +27,7 @@ import java.util.List;
 public class ShopDetailActivity extends BaseActivity {
 
 	private TextView mTitleTxt,mShopNameTxt,mShopInfoTxt;
-	private TextView mOperateTimeTxt,mTouchTimeTxt,mAddressTxt,mNotifyTxt;
+	private TextView mOperateTimeTxt,mTouchPhoneTxt,mAddressTxt,mNotifyTxt;
 	private TextView mEvaluateCountTxt,mEvaluateAllTxt;
 	private ImageButton mBackBtn,mCollectBtn;
 	private ImageView mPhotoImg;
@@ -53,7 +53,7 @@ public class ShopDetailActivity extends BaseActivity {
 		mShopNameTxt = (TextView) findViewById(R.id.detail_shopName_txt);
 		mShopInfoTxt = (TextView) findViewById(R.id.detail_shopInfo_txt);
 		mOperateTimeTxt = (TextView) findViewById(R.id.detail_operateTime_txt);
-		mTouchTimeTxt = (TextView) findViewById(R.id.detail_touchPhone_txt);
+		mTouchPhoneTxt = (TextView) findViewById(R.id.detail_touchPhone_txt);
 		mAddressTxt = (TextView) findViewById(R.id.detail_address_txt);
 		mNotifyTxt = (TextView) findViewById(R.id.detail_notifyContent_txt);
 		mEvaluateCountTxt = (TextView) findViewById(R.id.detail_evaluateCount_txt);
@@ -136,7 +136,7 @@ public class ShopDetailActivity extends BaseActivity {
 						mShopInfoTxt.setText("共出售"+info.getSellcount()+"单，"+info.getCommentcount()+
 								"条评价");
 					}
-					mTouchTimeTxt.append(info.getPhone());
+					mTouchPhoneTxt.append(info.getPhone());
 					mPhone = info.getPhone();
 					mAddressTxt.append(info.getAddress());
 					mOperateTimeTxt.setText("营业时间："+info.getReceivestarttime()+"-"+info.getReceiveovertime());
@@ -148,11 +148,11 @@ public class ShopDetailActivity extends BaseActivity {
 					}
 					if (!info.getPaytype().isEmpty()) {
 						mSubjoinContain.setVisibility(View.VISIBLE);
-						String[] temp = info.getPaytype().split(",");
-						for (int i = 0; i < temp.length; i++) {
-							if (temp[i].equals("1")){
+						String[] payTypes = info.getPaytype().split(",");
+						for (int i = 0; i < payTypes.length; i++) {
+							if (payTypes[i].equals("1")){
 								mOnlinePayContain.setVisibility(View.VISIBLE);
-							}else if (temp[i].equals("2")){
+							}else if (payTypes[i].equals("2")){
 								mOfflinePayContain.setVisibility(View.VISIBLE);
 							}
 						}
@@ -167,9 +167,9 @@ public class ShopDetailActivity extends BaseActivity {
 							TextView date = (TextView) v.findViewById(R.id.evaluate_date_txt);
 							TextView content = (TextView) v.findViewById(R.id.evaluate_content_text);
 							RatingBar score = (RatingBar) v.findViewById(R.id.evaluate_score_bar);
-							String phonetTmp = mEvaluateResults.get(i).getUserphone();
-							phone.setText(phonetTmp.subSequence(0, 3)+"****"+
-									phonetTmp.subSequence(phonetTmp.length()-4, phonetTmp.length()));
+							String userPhone = mEvaluateResults.get(i).getUserphone();
+							phone.setText(userPhone.subSequence(0, 3)+"****"+
+									userPhone.subSequence(userPhone.length()-4, userPhone.length()));
 							date.setText(mEvaluateResults.get(i).getCommenttime());
 							content.setText(mEvaluateResults.get(i).getContent());
 							score.setRating(Float.valueOf(mEvaluateResults.get(i).getScore()));

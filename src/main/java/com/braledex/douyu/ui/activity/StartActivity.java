@@ -24,7 +24,7 @@ import java.util.List;
 public class StartActivity extends BaseActivity{
 	private MyViewPager mPager;
 	private List<View> mViews;
-	private boolean isFrist,isAuto;
+	private boolean isFirst,isAuto;
 	private SharedPreferencesHelper mRecordHelper;
 	private View mContentView;
 	
@@ -38,8 +38,8 @@ public class StartActivity extends BaseActivity{
 	private PagerAdapter adapter= new PagerAdapter() {
 		
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		
 		@Override
@@ -63,7 +63,7 @@ public class StartActivity extends BaseActivity{
 	public void initData() {
 		mViews = new ArrayList<View>();
 		mRecordHelper = new SharedPreferencesHelper(this);
-		isFrist = !mRecordHelper.getBoolean(Constant.SharedPreferencesKey.FIRST_OPERATE_KEY);
+		isFirst = !mRecordHelper.getBoolean(Constant.SharedPreferencesKey.FIRST_OPERATE_KEY);
 		isAuto = mRecordHelper.getBoolean(Constant.SharedPreferencesKey.AUTO_LOGIN_KEY);
 		super.initData();
 	}
@@ -73,10 +73,10 @@ public class StartActivity extends BaseActivity{
 		mPager = (MyViewPager) findViewById(R.id.start_content_pager);
 		mViews.add(getLayoutInflater().inflate(R.layout.content_start_frist, null));
 		mViews.add(getLayoutInflater().inflate(R.layout.content_start_second, null));
-		View Page3 = getLayoutInflater().inflate(R.layout.content_start_third, null);
-		mViews.add(Page3);
+		View thirdPage = getLayoutInflater().inflate(R.layout.content_start_third, null);
+		mViews.add(thirdPage);
 		mPager.setAdapter(adapter);
-		Button gotoBtn = (Button) Page3.findViewById(R.id.start_goto_btn);
+		Button gotoBtn = (Button) thirdPage.findViewById(R.id.start_goto_btn);
 		gotoBtn.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -100,12 +100,12 @@ public class StartActivity extends BaseActivity{
 		animation.setAnimationListener(new Animation.AnimationListener() {
 			
 			@Override
-			public void onAnimationStart(Animation arg0) {}
+			public void onAnimationStart(Animation animation) {}
 			@Override
-			public void onAnimationRepeat(Animation arg0) {}
+			public void onAnimationRepeat(Animation animation) {}
 			@Override
-			public void onAnimationEnd(Animation arg0) {
-				if (isFrist) {
+			public void onAnimationEnd(Animation animation) {
+				if (isFirst) {
 					mPager.setCurrentItem(1);
 					mPager.setTouchEventEnable(true);
 				}else if (mRecordHelper.getString(Constant.SharedPreferencesKey.SCHOOL_KEY,"").isEmpty()) {

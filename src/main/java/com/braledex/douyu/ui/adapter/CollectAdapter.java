@@ -150,8 +150,8 @@ public class CollectAdapter extends BaseItemAdapter {
                     // the loop stops. The server message is shown in either case.
                     if(entity.getCode() == 200){
                         for (Iterator<CollectResult> iterator = CollectAdapter.this.mData.iterator(); iterator.hasNext();) {
-                            CollectResult type = iterator.next();
-                            if(type.getId().equals(shopid)){
+                            CollectResult collect = iterator.next();
+                            if(collect.getId().equals(shopid)){
                                 iterator.remove();
                                 CollectAdapter.this.notifyDataSetChanged();
                                 break;

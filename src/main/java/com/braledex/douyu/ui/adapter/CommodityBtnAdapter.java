@@ -26,9 +26,9 @@ public class CommodityBtnAdapter extends BaseItemAdapter {
     private int mClickIndex;
     private Context mContext;
     
-    public CommodityBtnAdapter(Context context, List<Cate> mitItemDatas) {
+    public CommodityBtnAdapter(Context context, List<Cate> datas) {
         super(context);
-        this.mDatas = mitItemDatas;
+        this.mDatas = datas;
         mContext=context;
         mRes = mContext.getResources();
         // The first category starts out selected.

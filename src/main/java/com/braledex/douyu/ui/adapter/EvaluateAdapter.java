@@ -43,9 +43,9 @@ public class EvaluateAdapter extends BaseItemAdapter {
         RatingBar score = ViewHolder.get(convertView, R.id.evaluate_score_bar);
         // The phone number must have at least 4 characters, or subSequence throws. "12345678901"
         // is shown as "123****8901". Below 7 characters the two shown parts overlap.
-        String phonetTmp=mDatas.get(position).getUserphone();
+        String userPhone=mDatas.get(position).getUserphone();
         // mask the middle digits of the phone number
-        phone.setText(phonetTmp.subSequence(0, 3)+"****"+phonetTmp.subSequence(phonetTmp.length()-4, phonetTmp.length()));
+        phone.setText(userPhone.subSequence(0, 3)+"****"+userPhone.subSequence(userPhone.length()-4, userPhone.length()));
         date.setText(mDatas.get(position).getCommenttime());
         content.setText(mDatas.get(position).getContent());
         // The score string must parse as a float, or valueOf throws NumberFormatException.

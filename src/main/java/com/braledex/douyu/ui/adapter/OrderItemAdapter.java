@@ -125,9 +125,9 @@ public class OrderItemAdapter extends BaseItemAdapter {
 			break;
 		}
 		nameTxt.setText(mData.get(position).getSellername());
-		String[] timpArr = mData.get(position).getOrdertime().split("-");
+		String[] dateParts = mData.get(position).getOrdertime().split("-");
 		contentTxt.setText("¥" + mData.get(position).getPrice() + "\n"
-				+ timpArr[1] + "-" + timpArr[2]);
+				+ dateParts[1] + "-" + dateParts[2]);
 		ImageLoader.getInstance().displayImage(
 				Constant.ServerInfo.IP
 						+ mData.get(position).getSellerimg(), photoImg,

@@ -88,13 +88,13 @@ public class ShopItemAdapter extends BaseItemAdapter {
 			carIco.setVisibility(View.GONE);
 		}
 //				判断支付方式是线上还是线下
-		String[] tmp = mDatas.get(position).getPaytype().split(",");
+		String[] payTypes = mDatas.get(position).getPaytype().split(",");
 		onlineIco.setVisibility(View.GONE);
 		offlineIco.setVisibility(View.GONE);
-		for (int i = 0; i < tmp.length; i++) {
-			if (tmp[i].equals("2")) {
+		for (int i = 0; i < payTypes.length; i++) {
+			if (payTypes[i].equals("2")) {
 				offlineIco.setVisibility(View.VISIBLE);
-			} else if (tmp[i].equals("1")) {
+			} else if (payTypes[i].equals("1")) {
 				onlineIco.setVisibility(View.VISIBLE);
 			} 
 		}

@@ -140,15 +140,15 @@ public class CommodityFragment extends BaseFragment implements CommodityActivity
   /**
    * 更新commodity数据
    * 
-   * @param tempData
+   * @param items
    */
   @Override
-  public void onUpdate(List<Item> tempData) {
+  public void onUpdate(List<Item> items) {
     if (mItemAdapter != null) {
-      for (int i = 0; i < tempData.size(); i++) {
+      for (int i = 0; i < items.size(); i++) {
         for (int j = 0; j < mGoodsDatas.size(); j++) {
-          if (tempData.get(i).getId().equals(mGoodsDatas.get(j).getId())) {
-            mGoodsDatas.get(j).setCount(tempData.get(i).getCount());
+          if (items.get(i).getId().equals(mGoodsDatas.get(j).getId())) {
+            mGoodsDatas.get(j).setCount(items.get(i).getCount());
           }
         }
       }

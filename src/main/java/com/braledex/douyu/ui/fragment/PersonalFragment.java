@@ -41,7 +41,7 @@ public class PersonalFragment extends BaseFragment{
     private ImageButton  mSettingBtn;
     private RelativeLayout mUpgradeBtn,mFeedBackBtn,mAboutBtn,mCollectBtn,mCouponsBtn,mAddressBtn,
                             mUserInfoContain,mLoginContain,mServiceContain,mBalanceContain;
-    private OptionDialog mUprgadeDialog;
+    private OptionDialog mUpgradeDialog;
     private DownloadDialog mDownloadDialog;
     private String mUrl;
     private LoginReceiver mLoginReceiver;
@@ -75,7 +75,7 @@ public class PersonalFragment extends BaseFragment{
     @Override
     public void initView() {
         super.initView();
-        mUprgadeDialog = new OptionDialog(getActivity());
+        mUpgradeDialog = new OptionDialog(getActivity());
         mDownloadDialog = new DownloadDialog(getActivity(),R.style.downloadDialog);
         mTitleTxt = (TextView) findViewById(R.id.actionBar_title_txt);
         mPhoneTxt = (TextView) findViewById(R.id.personal_id_text);
@@ -102,8 +102,8 @@ public class PersonalFragment extends BaseFragment{
             //未登录
             invisibleLogin();
         }
-        mUprgadeDialog.setCancelBtnName("取消");
-        mUprgadeDialog.setSureBtnName("更新");
+        mUpgradeDialog.setCancelBtnName("取消");
+        mUpgradeDialog.setSureBtnName("更新");
     }
 
     @Override
@@ -119,7 +119,7 @@ public class PersonalFragment extends BaseFragment{
         mLogoutBtn.setOnClickListener(this);
         mServiceContain.setOnClickListener(this);
         mBalanceContain.setOnClickListener(this);
-        mUprgadeDialog.setOnClickListener(this);
+        mUpgradeDialog.setOnClickListener(this);
         mDownloadDialog.setDownloadListener(new DownloadDialog.DownloadListener() {
             @Override
             public void onNotFindSDcard() {
@@ -205,10 +205,10 @@ public class PersonalFragment extends BaseFragment{
                 System.out.println("mUrl.substring(1):" + mUrl.substring(1));
                 mDownloadDialog.setUrl(Constant.ServerInfo.IP + mUrl.substring(1));
                 mDownloadDialog.show(true);
-                mUprgadeDialog.dismiss();
+                mUpgradeDialog.dismiss();
                 break;
             case R.id.dialog_cancel_btn:
-                mUprgadeDialog.dismiss();
+                mUpgradeDialog.dismiss();
                 break;
             case R.id.personal_logout_btn:
                 getActivity().sendBroadcast(new Intent(Constant.ReceiverAction.LOGOUT_SUCCEED));
@@ -261,8 +261,8 @@ public class PersonalFragment extends BaseFragment{
                     showShortToast(entity.getMsg());
                 }else if(entity.getCode() == 500){
                     mUrl = entity.getResult().getApkpath();
-                    mUprgadeDialog.setMsg(entity.getResult().getInfo());
-                    mUprgadeDialog.show();
+                    mUpgradeDialog.setMsg(entity.getResult().getInfo());
+                    mUpgradeDialog.show();
                 }
                 super.onSuccess(data);
             }

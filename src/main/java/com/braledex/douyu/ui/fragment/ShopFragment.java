@@ -176,7 +176,7 @@ public class ShopFragment extends BaseFragment implements
     @Override
     public void initView() {
         super.initView();
-        // Index order is fixed: 0 sorts, 1 seller type, 2 state. clooseItem, initListener and
+        // Index order is fixed: 0 sorts, 1 seller type, 2 state. chooseItem, initListener and
         // onItemClick all rely on it.
         mCategoryItems[0] = (LinearLayout) findViewById(R.id.shop_ranking_contain);
         mCategoryItems[1] = (LinearLayout) findViewById(R.id.shop_class_contain);
@@ -245,13 +245,13 @@ public class ShopFragment extends BaseFragment implements
                 openActivity(SearchActivity.class);
                 break;
             case R.id.shop_ranking_contain:
-                clooseItem(0);
+                chooseItem(0);
                 break;
             case R.id.shop_class_contain:
-                clooseItem(1);
+                chooseItem(1);
                 break;
             case R.id.shop_activity_contain:
-                clooseItem(2);
+                chooseItem(2);
                 break;
             default:
                 break;
@@ -262,7 +262,7 @@ public class ShopFragment extends BaseFragment implements
      * Each header needs its TextView at child 0 and its ImageView at child 1. mCursorContain needs
      * one child per header in the same order.
      */
-    private void clooseItem(int index) {
+    private void chooseItem(int index) {
         if (index < 0 || index >= mCategoryItems.length) {
             return;
         }
@@ -311,8 +311,8 @@ public class ShopFragment extends BaseFragment implements
      * 监听子项点击事件
      */
     @Override
-    public void onItemClick(AdapterView<?> adapterView, View arg1, int position,
-                            long arg3) {
+    public void onItemClick(AdapterView<?> adapterView, View itemView, int position,
+                            long id) {
         // Only views that carry a String tag count as filter choices. Other clicks go straight to
         // the base handler.
         if (adapterView.getTag() != null
@@ -339,7 +339,7 @@ public class ShopFragment extends BaseFragment implements
             mPage = 1;
             getShopList(9);
         }
-        super.onItemClick(adapterView, arg1, position, arg3);
+        super.onItemClick(adapterView, itemView, position, id);
     }
 
     private void getShopList(final int mode) {

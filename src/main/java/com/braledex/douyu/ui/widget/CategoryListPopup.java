@@ -27,7 +27,7 @@ public class CategoryListPopup extends PopupWindow {
 	private ItemAdapter mAdapter;
 	private Context mContext;
 	private int mItemHeight;
-	private int mItemWidht;
+	private int mItemWidth;
 
 	public CategoryListPopup(Context context) {
 		this(context, null);
@@ -49,7 +49,7 @@ public class CategoryListPopup extends PopupWindow {
 		setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
 		setContentView(v);
-		mItemWidht = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 130, mContext.getResources().getDisplayMetrics());
+		mItemWidth = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 130, mContext.getResources().getDisplayMetrics());
 		mItemHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP , 20, mContext.getResources().getDisplayMetrics());
 		setBackgroundDrawable(new BitmapDrawable());
 		setOutsideTouchable(true);
@@ -61,7 +61,7 @@ public class CategoryListPopup extends PopupWindow {
 			mAdapter.setDatas(datas);
 		}
 		setHeight(getTotalHeightofListView(mListView)+mItemHeight);
-		setWidth(mItemWidht);
+		setWidth(mItemWidth);
 		super.showAsDropDown(anchor, 0, -(int)(mContext.getResources().getDimension(R.dimen.partition_small)));
 	}
 
@@ -126,18 +126,18 @@ public class CategoryListPopup extends PopupWindow {
 	}
 
 	public int getTotalHeightofListView(ListView listView) {
-		ListAdapter mAdapter = listView.getAdapter();
-		if (mAdapter == null) {
+		ListAdapter adapter = listView.getAdapter();
+		if (adapter == null) {
 			return 0;
 		}
 		int totalHeight = 0;
-		for (int i = 0; i < mAdapter.getCount(); i++) {
-			View mView = mAdapter.getView(i, null, listView);
-			mView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
+		for (int i = 0; i < adapter.getCount(); i++) {
+			View itemView = adapter.getView(i, null, listView);
+			itemView.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED), 
 					View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-			totalHeight += mView.getMeasuredHeight();
+			totalHeight += itemView.getMeasuredHeight();
 		}
 		return totalHeight
-				+ (listView.getDividerHeight() * (mAdapter.getCount() - 1));
+				+ (listView.getDividerHeight() * (adapter.getCount() - 1));
 	}
 }

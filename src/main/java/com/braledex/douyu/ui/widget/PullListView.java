@@ -302,9 +302,9 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	}
 
 	//设置是否隐藏footer
-	public void setHideFooterView(boolean b) {
+	public void setHideFooterView(boolean hide) {
 		// Hiding detaches the footer from the list. Showing adds it back.
-		if(b){
+		if(hide){
 			mFooterView.setVisibility(View.GONE);
 			removeFooterView(mFooterView);
 		}else{
@@ -327,9 +327,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		this.onListViewScrollingListener = onListViewScrollingListener;
 	}
 
-	public void setFootBgColor(int resid)
+	public void setFootBgColor(int color)
 	{
-		// The argument is used directly as a color value.
-		mFooterView.getFooter().setBackgroundColor(resid);
+		mFooterView.getFooter().setBackgroundColor(color);
 	}
 }

@@ -20,7 +20,7 @@ public class PullScrollView extends ScrollView {
 	/**
 	 * Finger travel is divided by 1.8, so 18 px moves the header 10 px.
 	 */
-	private static final float OFFSET_RADIO = 1.8f;
+	private static final float OFFSET_RATIO = 1.8f;
 	private static final int SCROLL_DURATION = 400;
 
 	private int headerHeight = 0;
@@ -89,13 +89,13 @@ public class PullScrollView extends ScrollView {
 			break;
 		}
 		case MotionEvent.ACTION_MOVE: {
-			final int deltY = (int) (ev.getY() - lastY);
+			final int deltaY = (int) (ev.getY() - lastY);
 			lastY = (int) ev.getY();
 			Logger.d("getScrollY:" + getScrollY());
 			// At the top, pulling down or with the header partly shown, the move is consumed so
 			// the ScrollView does not scroll.
-			if (getScrollY() == 0 && (deltY > 0||headerView.getTopMargin() > -headerHeight)) {
-				updateHeader(deltY / OFFSET_RADIO);
+			if (getScrollY() == 0 && (deltaY > 0||headerView.getTopMargin() > -headerHeight)) {
+				updateHeader(deltaY / OFFSET_RATIO);
 				return true;
 			}
 			break;
@@ -132,8 +132,8 @@ public class PullScrollView extends ScrollView {
 		return super.onTouchEvent(ev);
 	}
 
-	public void updateHeader(final float deltY) {
-		final int currentMargin = (int) (headerView.getTopMargin() + deltY);
+	public void updateHeader(final float deltaY) {
+		final int currentMargin = (int) (headerView.getTopMargin() + deltaY);
 		headerView.updateMargin(currentMargin);
 		if (enableRefresh && !refreshing) {
 			if (currentMargin > 0) {

@@ -17,7 +17,7 @@ import com.braledex.douyu.R;
  */
 public class SelectPicWayPopup extends PopupWindow implements View.OnClickListener, View.OnTouchListener {
     private View v;
-    private TextView takePhoneTxt;
+    private TextView takePhotoTxt;
     private TextView chooseFromAlbumTxt;
     private TextView cancelTxt;
 
@@ -40,7 +40,7 @@ public class SelectPicWayPopup extends PopupWindow implements View.OnClickListen
         // Inflating with a null parent ignores the root layout params, so the size comes from
         // setWidth and setHeight.
         v = LayoutInflater.from(context).inflate(R.layout.popup_pic_open_way,null);
-        takePhoneTxt = (TextView)v.findViewById(R.id.popup_takePhone_txt);
+        takePhotoTxt = (TextView)v.findViewById(R.id.popup_takePhone_txt);
         chooseFromAlbumTxt = (TextView)v.findViewById(R.id.popup_chooseFromAlbum_txt);
         cancelTxt = (TextView)v.findViewById(R.id.popup_cancel_txt);
 
@@ -74,7 +74,7 @@ public class SelectPicWayPopup extends PopupWindow implements View.OnClickListen
      */
     public void setOnClickListener(View.OnClickListener onClickListener){
         if(onClickListener != null) {
-            takePhoneTxt.setOnClickListener(onClickListener);
+            takePhotoTxt.setOnClickListener(onClickListener);
             chooseFromAlbumTxt.setOnClickListener(onClickListener);
         }
     }
