@@ -31,8 +31,8 @@ public class CountDownReceiver extends BroadcastReceiver {
         if (state != -1) {
             switch (state) {
                 // counting down: pass the remaining seconds on
-                case 1:
-                    msg.what = 4;
+                case Constant.CountDown.COUNT_DOWN_START:
+                    msg.what = Constant.CountDown.GET_UNABLE;
                     int second = intent.getIntExtra(
                             Constant.CountDown.COUNT_DOWN_SECONDS, -1);
                     // If the seconds extra is missing, arg1 is left unset.
@@ -42,8 +42,8 @@ public class CountDownReceiver extends BroadcastReceiver {
                     break;
 
                 // count down finished
-                case 2:
-                    msg.what = 3;
+                case Constant.CountDown.COUNT_DOWN_FINISH:
+                    msg.what = Constant.CountDown.GET_ABLE;
                     break;
             }
         }

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.braledex.douyu.entity.base.BaseEntity;
+import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.net.PostHandler;
 import com.braledex.douyu.service.CountDownService;
 import com.braledex.douyu.utils.GsonUtil;
@@ -40,7 +41,7 @@ public class GetVerificationCodeHelper {
                 public void onSuccess(String data) {
                     System.out.println("data:" + data);
                     BaseEntity be = mGsonUtil.getData(data, BaseEntity.class);
-                    if (be.getCode() == 200) {
+                    if (be.getCode() == Constant.ServerInfo.SUCCEED) {
                         Toast.makeText(mContext, "已发送验证码", Toast.LENGTH_LONG).show();
                         mContext.startService(new Intent(mContext, CountDownService.class));
                     } else {

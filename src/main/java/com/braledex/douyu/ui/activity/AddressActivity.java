@@ -132,7 +132,7 @@ public class AddressActivity extends BaseActivity {
             public void onSuccess(String data) {
                 System.out.println("address data:" + data);
                 AddressEntity entity = getGson().getData(data, AddressEntity.class);
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                     mAddressDatas = entity.getResult();
                     for (int i = 0; i < mAddressDatas.size(); i++) {
                         RadioButton rb = getOption(mAddressDatas.get(i).getPosition());
@@ -166,7 +166,7 @@ public class AddressActivity extends BaseActivity {
                 public void onSuccess(String data) {
                     System.out.println("add data:" + data);
                     AddAddressEntity entity = getGson().getData(data, AddAddressEntity.class);
-                    if (entity.getCode() == 200) {
+                    if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                         RadioButton rb = getOption(mNewAddressEdt.getText().toString());
                         if (rb != null) {
                             rb.setTag(entity.getResult());
@@ -204,7 +204,7 @@ public class AddressActivity extends BaseActivity {
                     public void onSuccess(String data) {
                         System.out.println("delete address data:" + data);
                         BaseEntity entity = getGson().getData(data, BaseEntity.class);
-                        if (entity.getCode() == 200) {
+                        if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                             mAddressGroup.removeView(v);
                         }
                         super.onSuccess(data);

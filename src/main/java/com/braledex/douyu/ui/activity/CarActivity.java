@@ -67,7 +67,7 @@ public class CarActivity extends BaseActivity{
         @Override
         public void handleMessage( Message msg ) {
             switch( msg.what ) {
-                case 6:
+                case Constant.LoadState.INIT_DATA:
                     mAdapter = new CarContentAdapter(CarActivity.this , mCarDatas);
                     mCarList.setAdapter(mAdapter);
                     break;
@@ -90,7 +90,7 @@ public class CarActivity extends BaseActivity{
             }else if(action.equals(Constant.ReceiverAction.COMMIT_FINISH)){
                 finish();
             }else if(action.equals(Constant.ReceiverAction.ORDER_DATA)){
-                CarResult carResult = getGson().getData(intent.getStringExtra("order_data_key")  , CarResult.class);
+                CarResult carResult = getGson().getData(intent.getStringExtra(Constant.Key.ORDER_DATA_KEY)  , CarResult.class);
                 for( int i=0; i<mCarDatas.size(); i++ ){
                     if(mCarDatas.get(i).getId().equals(carResult.getId())){
                         mCarDatas.get(i).setChooseCount(carResult.getChooseCount());
@@ -126,7 +126,7 @@ public class CarActivity extends BaseActivity{
         if(bundle != null){
             mSellerType = bundle.getString(Constant.Key.SELLER_TYPE_KEY);
             mShopId     = bundle.getString(Constant.Key.SHOP_ID_KEY);
-            mShopState  = bundle.getString("shop_state_key" , "1");
+            mShopState  = bundle.getString(Constant.Key.SHOP_STATE_KEY , Constant.Shop.State.OPERATING);
             mShopName   = bundle.getString(Constant.Key.SELLER_NAME_KEY);
             mPaytype    = bundle.getString(Constant.Key.PAY_TYPE_KEY);
         }
@@ -183,7 +183,7 @@ public class CarActivity extends BaseActivity{
                     openActivity(LoginActivity.class);
                     return;
                 }
-                if(mShopState.equals("0")){
+                if(mShopState.equals(Constant.Shop.State.REST)){
                     showShortToast("商家正在休息呢");
                     return;
                 }
@@ -194,7 +194,7 @@ public class CarActivity extends BaseActivity{
                 System.out.println(getGson().toJson(getCar()));
                 //跳转到订单提交界面
                 Bundle orderBundle = new Bundle();
-                orderBundle.putString("order_data_key" , getGson().toJson(getCar()));
+                orderBundle.putString(Constant.Key.ORDER_DATA_KEY , getGson().toJson(getCar()));
                 orderBundle.putString(Constant.Key.SHOP_ID_KEY , mShopId);
                 orderBundle.putString(Constant.Key.PAY_TYPE_KEY , mPaytype);
                 orderBundle.putString(Constant.Key.SELLER_TYPE_KEY , mSellerType);
@@ -214,9 +214,9 @@ public class CarActivity extends BaseActivity{
             public void onSuccess( String content ) {
                 System.out.println("car data:" +content);
                 CarEntity carEntity = getGson().getData(content , CarEntity.class);
-                if(carEntity.getCode() == 200){
+                if(carEntity.getCode() == Constant.ServerInfo.SUCCEED){
                     mCarDatas.addAll(carEntity.getResult());
-                    mHandler.sendEmptyMessage(6);
+                    mHandler.sendEmptyMessage(Constant.LoadState.INIT_DATA);
                 }
                 super.onSuccess(content);
             }

@@ -59,7 +59,7 @@ public class CarCommitActivity extends BaseActivity{
 	@Override
 	protected void onDestroy() {
 		Intent intent=new Intent(Constant.ReceiverAction.ORDER_DATA);
-		intent.putExtra("order_data_key", getGson().toJson(mCarData));
+		intent.putExtra(Constant.Key.ORDER_DATA_KEY, getGson().toJson(mCarData));
 		sendBroadcast(intent);
 		getHttpClient().cancelRequests(this,true);
 		super.onDestroy();
@@ -67,7 +67,7 @@ public class CarCommitActivity extends BaseActivity{
 	@Override
 	public void initData() {
 		super.initData();
-		String data=getIntent().getExtras().getString("order_data_key");
+		String data=getIntent().getExtras().getString(Constant.Key.ORDER_DATA_KEY);
 		if (data!=null) {
 			mCarData=getGson().getData(data, CarResult.class);
 		}
@@ -127,10 +127,10 @@ public class CarCommitActivity extends BaseActivity{
 		}
 		
 		RadioButton radioButton;
-		if (mPaytype.equals("1")) {
+		if (mPaytype.equals(Constant.Shop.Pay.ONLINE)) {
 			radioButton=(RadioButton) mPayGroup.getChildAt(0);
 			radioButton.setVisibility(View.VISIBLE);
-		}else if(mPaytype.equals("2")){
+		}else if(mPaytype.equals(Constant.Shop.Pay.OFFLINE)){
 			radioButton=(RadioButton) mPayGroup.getChildAt(1);
 			radioButton.setVisibility(View.VISIBLE);
 			mCommitBtn.setVisibility(View.VISIBLE);
@@ -171,10 +171,10 @@ public class CarCommitActivity extends BaseActivity{
 				String payType=(String) group.findViewById(checkedId).getTag();
 				if (payType!=null) {
 					mPayInfoContain.setVisibility(View.GONE);
-					if (payType.equals("1")) {
+					if (payType.equals(Constant.Shop.Pay.ONLINE)) {
 						mCommitBtn.setVisibility(View.GONE);
 						mCalculateBtn.setVisibility(View.VISIBLE);
-					}else if(payType.equals("2")){
+					}else if(payType.equals(Constant.Shop.Pay.OFFLINE)){
 						mCommitBtn.setVisibility(View.VISIBLE);
 						mCalculateBtn.setVisibility(View.GONE);
 					}
@@ -245,7 +245,7 @@ public class CarCommitActivity extends BaseActivity{
 					+ "</font>"));
 			
 			
-			if (!mPaytype.equals("2")) {
+			if (!mPaytype.equals(Constant.Shop.Pay.OFFLINE)) {
 				mPayInfoContain.setVisibility(View.GONE);
 				mCalculateBtn.setVisibility(View.VISIBLE);
 				mCommitBtn.setVisibility(View.GONE);
@@ -262,7 +262,7 @@ public class CarCommitActivity extends BaseActivity{
 					+ MoneyUtil.decodeMoney(getTotalPrice())
 					+ "</font>"));
 			
-			if (!mPaytype.equals("2")) {
+			if (!mPaytype.equals(Constant.Shop.Pay.OFFLINE)) {
 				mPayInfoContain.setVisibility(View.GONE);
 				mCalculateBtn.setVisibility(View.VISIBLE);
 				mCommitBtn.setVisibility(View.GONE);
@@ -309,7 +309,7 @@ public class CarCommitActivity extends BaseActivity{
 				showShortToast("下车地点不能为空");
 				return;
 			}
-			if (payState.equals("1")&&getReallyPay()>0) {
+			if (payState.equals(Constant.Shop.Pay.ONLINE)&&getReallyPay()>0) {
 				showShortToast(getReallyPay()+"");
 				mAliUtils.pay(mSellerName, mCarData.getTitle(),
 						MoneyUtil.decodeMoney(Math.abs(getReallyPay()))+"");
@@ -366,18 +366,18 @@ public class CarCommitActivity extends BaseActivity{
 			params.put("downcar", offPoint);
 			params.put("tid", mCarData.getId());
 			params.put("note", mNoteEdt.getText().toString());
-			if (payType.equals("1")) {
+			if (payType.equals(Constant.Shop.Pay.ONLINE)) {
 				params.put("usebalance",MoneyUtil.decodeMoney( getTotalPrice()>=Constant.User.getBalance()?Constant.User.getBalance():getTotalPrice())+"");
 			}
 			
 			
-			PostHandler handler=new PostHandler(CarCommitActivity.this, !payType.equals("1")) {
+			PostHandler handler=new PostHandler(CarCommitActivity.this, !payType.equals(Constant.Shop.Pay.ONLINE)) {
 				@Override
 				public void onSuccess(String content) {
 					System.out.println("data commit order:" + content);
 
 					SucceedOrderEntity orderEntity=CarCommitActivity.this.getGson().getData(content, SucceedOrderEntity.class);
-					if (orderEntity.getCode()==200) {
+					if (orderEntity.getCode()==Constant.ServerInfo.SUCCEED) {
 						Bundle data=new Bundle();
 						data.putString(Constant.Key.ORDER_ID_KEY, orderEntity.getResult().getOrderid());
 						data.putString(Constant.Key.ORDER_TID_KEY, orderEntity.getResult().getTid());
@@ -386,7 +386,7 @@ public class CarCommitActivity extends BaseActivity{
 						data.putString(Constant.Key.SHOP_ID_KEY, mShopId);
 						CarCommitActivity.this.openActivity(OrderDetailActivity.class, data);
 				
-						if (payType.equals("1")) {
+						if (payType.equals(Constant.Shop.Pay.ONLINE)) {
 							Constant.User.setBalance((Constant.User.getBalance()-getTotalPrice()>0? Constant.User.getBalance()-getTotalPrice():0f)+"");
 						}
 						//通知订单界面更新状态
@@ -427,7 +427,7 @@ public class CarCommitActivity extends BaseActivity{
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 1: {
+			case AliUtils.SDK_PAY_FLAG: {
 				PayResult payResult = new PayResult((String) msg.obj);
 
 				// 支付宝返回此次支付结果及加签，建议对支付宝签名信息拿签约时支付宝提供的公钥做验签

@@ -42,23 +42,23 @@ public class CheckEvaluateActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case Constant.LoadState.INIT_DATA:
 				mAdapter = new EvaluateAdapter(CheckEvaluateActivity.this,
 						mDatas);
 				mDataList.setAdapter(mAdapter);
 				break;
 
-			case 9:
+			case Constant.LoadState.REFRESH_DATA:
 				mAdapter.notifyDataSetChanged();
 				mDataList.headerFinishLoad();
 				break;
 
-			case 5:
+			case Constant.LoadState.ADD_DATA:
 				mAdapter.notifyDataSetChanged();
 				mDataList.footerStopLoad();
 				break;
 
-			case 10:
+			case Constant.LoadState.NO_DATA:
 				showShortToast("没有数据咯！");
 				mDataList.headerFinishLoad();
 				mDataList.footerStopLoad();
@@ -103,7 +103,7 @@ public class CheckEvaluateActivity extends BaseActivity implements
 	}
 
 	public void initLoad() {
-		getData(6);
+		getData(Constant.LoadState.INIT_DATA);
 		super.initLoad();
 	}
 
@@ -121,16 +121,16 @@ public class CheckEvaluateActivity extends BaseActivity implements
 
 	public void onHeaderRefresh() {
 		mPage = 1;
-		getData(9);
+		getData(Constant.LoadState.REFRESH_DATA);
 	}
 
 	public void onFooterRefresh() {
 		mPage++;
-		getData(5);
+		getData(Constant.LoadState.ADD_DATA);
 	}
 
 	private void getData(final int mode) {
-		if (mode == 9) {
+		if (mode == Constant.LoadState.REFRESH_DATA) {
 			mDatas.clear();
 			mAdapter.notifyDataSetChanged();
 		}
@@ -142,10 +142,10 @@ public class CheckEvaluateActivity extends BaseActivity implements
 				System.out.println("evaluate data:" + data);
 				EvaluateEntity entity = CheckEvaluateActivity.this.getGson()
 						.getData(data, EvaluateEntity.class);
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					System.out.println("shop data:" + data);
-					if (entity.getResult().isEmpty() && mode == 5) {
-						mHandler.sendEmptyMessage(10);
+					if (entity.getResult().isEmpty() && mode == Constant.LoadState.ADD_DATA) {
+						mHandler.sendEmptyMessage(Constant.LoadState.NO_DATA);
 						return;
 					}
 					mDatas.addAll(entity.getResult());

@@ -40,7 +40,7 @@ public class CollectActivity extends BaseActivity {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 6:
+			case Constant.LoadState.INIT_DATA:
 				mAdapter = new CollectAdapter(CollectActivity.this,
 						mCollectDatas);
 				mCollectList.setAdapter(mAdapter);
@@ -79,7 +79,7 @@ public class CollectActivity extends BaseActivity {
 	}
 
 	public void initLoad() {
-		getdata(6);
+		getdata(Constant.LoadState.INIT_DATA);
 		super.initLoad();
 	}
 
@@ -96,7 +96,7 @@ public class CollectActivity extends BaseActivity {
 	}
 
 	private void getdata(final int mode) {
-		if (mode == 9) {
+		if (mode == Constant.LoadState.REFRESH_DATA) {
 			mCollectDatas.clear();
 		}
 		RequestParams params = new RequestParams();
@@ -106,9 +106,9 @@ public class CollectActivity extends BaseActivity {
 				System.out.println("collect data:" + data);
 				CollectEntity entity = CollectActivity.this.getGson()
 						.getData(data, CollectEntity.class);
-				if (entity.getCode() == 200) {
-					if (entity.getResult().isEmpty() && mode == 5) {
-						mHandler.sendEmptyMessage(10);
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
+					if (entity.getResult().isEmpty() && mode == Constant.LoadState.ADD_DATA) {
+						mHandler.sendEmptyMessage(Constant.LoadState.NO_DATA);
 						return;
 					}
 					mCollectDatas.addAll(entity.getResult());
@@ -135,7 +135,7 @@ public class CollectActivity extends BaseActivity {
 				position).getSellertype());
 		bundle.putString(Constant.Key.SHOP_ID_KEY, mCollectDatas.get(position)
 				.getId());
-		bundle.putString("shop_state_key", mCollectDatas
+		bundle.putString(Constant.Key.SHOP_STATE_KEY, mCollectDatas
 				.get(position).getState());
 		bundle.putString(Constant.Key.SELLER_NAME_KEY, mCollectDatas.get(
 				position).getSellername());

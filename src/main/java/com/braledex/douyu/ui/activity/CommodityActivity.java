@@ -115,11 +115,11 @@ public class CommodityActivity extends BaseFragmentActivity {
         if (shopData != null) {
             mSellerType = shopData.getString(Constant.Key.SELLER_TYPE_KEY);
             mShopId = shopData.getString(Constant.Key.SHOP_ID_KEY);
-            mShopState = shopData.getString("shop_state_key","1");
+            mShopState = shopData.getString(Constant.Key.SHOP_STATE_KEY,Constant.Shop.State.OPERATING);
             mShopName = shopData.getString(Constant.Key.SELLER_NAME_KEY);
             mPayType = shopData.getString(Constant.Key.PAY_TYPE_KEY);
-            mStartPrice = shopData.getString("start_price", "0");
-            mPostPrice = shopData.getString("post_price");
+            mStartPrice = shopData.getString(Constant.Key.START_PRICE, "0");
+            mPostPrice = shopData.getString(Constant.Key.POST_PRICE);
         }
 
         super.initData();
@@ -192,7 +192,7 @@ public class CommodityActivity extends BaseFragmentActivity {
             // ORDER_DATA replaces the whole cart with the list in the extra, then rebuilds every
             // category's count, fragment list and badge from it.
             if (action.equals(Constant.ReceiverAction.ORDER_DATA)) {
-                String orderData = intent.getStringExtra("order_data_key");
+                String orderData = intent.getStringExtra(Constant.Key.ORDER_DATA_KEY);
 
                 mItems = getGson().getDatas(orderData, new TypeToken<List<Item>>(){}.getType());
                 for (int i=0; i<mCateDatas.size(); i++) {
@@ -278,7 +278,7 @@ public class CommodityActivity extends BaseFragmentActivity {
                 if (Constant.User.isLogin()) {
                     // A state of "0" means the shop is resting. initData falls back to "1" when
                     // the extra is absent.
-                    if (mShopState.equals("0")) {
+                    if (mShopState.equals(Constant.Shop.State.REST)) {
                         showShortToast("商家正在休息呢");
                         return;
                     }
@@ -293,11 +293,11 @@ public class CommodityActivity extends BaseFragmentActivity {
                     bundle = new Bundle();
                     // The cart goes out as JSON under the same key the ORDER_DATA broadcast reads
                     // back.
-                    bundle.putString("order_data_key", getGson().toJson(mItems));
+                    bundle.putString(Constant.Key.ORDER_DATA_KEY, getGson().toJson(mItems));
                     bundle.putString(Constant.Key.SHOP_ID_KEY, mShopId);
                     bundle.putString(Constant.Key.PAY_TYPE_KEY, mPayType);
-                    bundle.putString("post_price", mPostPrice);
-                    bundle.putString("start_price", mStartPrice);
+                    bundle.putString(Constant.Key.POST_PRICE, mPostPrice);
+                    bundle.putString(Constant.Key.START_PRICE, mStartPrice);
                     bundle.putString(Constant.Key.SELLER_TYPE_KEY, mSellerType);
                     bundle.putString(Constant.Key.SELLER_NAME_KEY, mShopName);
                     openActivity(CommodityCommitActivity.class, bundle);
@@ -387,7 +387,7 @@ public class CommodityActivity extends BaseFragmentActivity {
                 CommodityEntity entity = getGson().getData(data, CommodityEntity.class);
                 // The category UI is built only for code 200 with a result that has categories; any
                 // other response leaves the screen empty.
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                     if (entity.getResult() != null && !entity.getResult().getCate().isEmpty()) {
                         // The raw response is kept so that the first fragment receives it whole.
                         mJsonData = data;
@@ -396,7 +396,7 @@ public class CommodityActivity extends BaseFragmentActivity {
                             mCateDatas.get(i).setType(i+"");
                         }
                         // Message 6 hands the UI build to mHandler.
-                        mHandler.sendEmptyMessage(6);
+                        mHandler.sendEmptyMessage(Constant.LoadState.INIT_DATA);
                     } else {
                         showShortToast("该商店没有商品");
                     }
@@ -425,7 +425,7 @@ public class CommodityActivity extends BaseFragmentActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 6:
+                case Constant.LoadState.INIT_DATA:
                     // Builds one fragment, one button and one badge per category, all sharing the
                     // same index i.
                     mFragments = new CommodityFragment[mCateDatas.size()];

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +67,7 @@ public class CommodityCommitActivity extends BaseActivity {
     protected void onDestroy() {
         String json = getGson().toJson(mItems);
         Intent intent = new Intent(Constant.ReceiverAction.ORDER_DATA);
-        intent.putExtra("order_data_key", json);
+        intent.putExtra(Constant.Key.ORDER_DATA_KEY, json);
         sendBroadcast(intent);
 
         getHttpClient().cancelRequests(this, true);
@@ -77,7 +78,7 @@ public class CommodityCommitActivity extends BaseActivity {
     public void initData() {
         super.initData();
 
-        String json = getIntent().getExtras().getString("order_data_key");
+        String json = getIntent().getExtras().getString(Constant.Key.ORDER_DATA_KEY);
         if (json != null) {
             mItems = getGson().getDatas(json, new TypeToken<List<Item>>() {
             }.getType());
@@ -88,8 +89,8 @@ public class CommodityCommitActivity extends BaseActivity {
         mSellerName = getIntent().getExtras().getString(Constant.Key.SELLER_NAME_KEY);
         mSellerType = getIntent().getExtras().getString(Constant.Key.SELLER_TYPE_KEY);
 
-        mPostPrice = Float.parseFloat(getIntent().getExtras().getString("post_price", "0"));
-        mStartPrice = Float.parseFloat(getIntent().getExtras().getString("start_price", "0"));
+        mPostPrice = Float.parseFloat(getIntent().getExtras().getString(Constant.Key.POST_PRICE, "0"));
+        mStartPrice = Float.parseFloat(getIntent().getExtras().getString(Constant.Key.START_PRICE, "0"));
         mAliUtils = new AliUtils(mHandler, CommodityCommitActivity.this);
     }
 
@@ -117,10 +118,10 @@ public class CommodityCommitActivity extends BaseActivity {
 
         RadioButton defaultBtn = null;
 
-        if (mPaytype.equals("1")) {
+        if (mPaytype.equals(Constant.Shop.Pay.ONLINE)) {
             defaultBtn = (RadioButton) mPayGroup.getChildAt(0);
             defaultBtn.setVisibility(View.VISIBLE);
-        } else if (mPaytype.equals("2")) {
+        } else if (mPaytype.equals(Constant.Shop.Pay.OFFLINE)) {
             defaultBtn = (RadioButton) mPayGroup.getChildAt(1);
             defaultBtn.setVisibility(View.VISIBLE);
             mSureBtn.setVisibility(View.VISIBLE);
@@ -135,7 +136,7 @@ public class CommodityCommitActivity extends BaseActivity {
         defaultBtn.setChecked(true);
 
         mInputDialog = new InputDialog(this);
-        mInputDialog.setInputMode(3);
+        mInputDialog.setInputMode(InputType.TYPE_CLASS_PHONE);
         mAddressDialog = new AddressDialog(this);
 
         if (mItems != null) {
@@ -184,7 +185,7 @@ public class CommodityCommitActivity extends BaseActivity {
     @Override
     public void initLoad() {
         updateTotal();
-        getUserAddress(11);
+        getUserAddress(Constant.LoadState.FIRST);
         super.initLoad();
     }
 
@@ -203,10 +204,10 @@ public class CommodityCommitActivity extends BaseActivity {
                 String paytype = (String) group.findViewById(checkedId).getTag();
                 if (paytype != null) {
                     mPayInfoContain.setVisibility(View.GONE);
-                    if (paytype.equals("1")) {
+                    if (paytype.equals(Constant.Shop.Pay.ONLINE)) {
                         mSureBtn.setVisibility(View.GONE);
                         mCalculateBtn.setVisibility(View.VISIBLE);
-                    } else if (paytype.equals("2")) {
+                    } else if (paytype.equals(Constant.Shop.Pay.OFFLINE)) {
                         mSureBtn.setVisibility(View.VISIBLE);
                         mCalculateBtn.setVisibility(View.GONE);
                     }
@@ -283,7 +284,7 @@ public class CommodityCommitActivity extends BaseActivity {
                 return;
             }
 
-            if (payType.equals("1")) {
+            if (payType.equals(Constant.Shop.Pay.ONLINE)) {
                 if (mReallyPay > 0) {
                     mAliUtils.pay(mSellerName, mAliUtils.getItemsStr(mItems),
                             String.valueOf(MoneyUtil.decodeMoney(Math.abs(mReallyPay))));
@@ -299,7 +300,7 @@ public class CommodityCommitActivity extends BaseActivity {
             break;
 
         case R.id.commit_address_contain:
-            getUserAddress(12);
+            getUserAddress(Constant.LoadState.ALL);
             break;
         }
         super.onClick(v);
@@ -314,9 +315,9 @@ public class CommodityCommitActivity extends BaseActivity {
             public void onSuccess(String data) {
                 System.out.println("address data:" + data);
                 AddressEntity entity = getGson().getData(data, AddressEntity.class);
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                     List<AddressResult> result = entity.getResult();
-                    if (mode == 12) {
+                    if (mode == Constant.LoadState.ALL) {
                         if (!result.isEmpty()) {
                             List<String> list = new ArrayList<String>();
                             for (int i = 0; i < result.size(); i++) {
@@ -327,7 +328,7 @@ public class CommodityCommitActivity extends BaseActivity {
                             showShortToast("没找到地址，前往设置");
                             openActivity(AddressActivity.class);
                         }
-                    } else if (mode == 11) {
+                    } else if (mode == Constant.LoadState.FIRST) {
                         if (!entity.getResult().isEmpty()) {
                             mAddressTxt.setText(entity.getResult().get(0).getPosition());
                         }
@@ -336,7 +337,7 @@ public class CommodityCommitActivity extends BaseActivity {
                 super.onSuccess(data);
             }
         };
-        if (mode == 11)
+        if (mode == Constant.LoadState.FIRST)
             handler.setShowDialog(false);
         handler.getDialog().setOnDismissListener(this);
         getHttpClient().post(this, Constant.ServerInfo.ADDRESS + "User/getAddress", params, handler);
@@ -403,24 +404,24 @@ public class CommodityCommitActivity extends BaseActivity {
                 params.put("goods", ids);
                 params.put("counts", counts);
                 params.put("note", mNoteEdt.getText().toString());
-                if (paytype.equals("1")) {
+                if (paytype.equals(Constant.Shop.Pay.ONLINE)) {
                     params.put("usebalance", MoneyUtil.decodeMoney(mTotalPrice >= Constant.User.getBalance() ? Constant.User.getBalance()
                             : mTotalPrice) + "");
                 }
 
                 PostHandler handler = new PostHandler(this,
-                        (paytype.equals("1") ? false : true)) {
+                        (paytype.equals(Constant.Shop.Pay.ONLINE) ? false : true)) {
 
                     @Override
                     public void onSuccess(String data) {
                         System.out.println("data commit order:" + data);
                         SucceedOrderEntity entity = getGson().getData(data,
                                 SucceedOrderEntity.class);
-                        if (entity.getCode() == 200) {
+                        if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                             Bundle bundle = new Bundle();
                             bundle.putString(Constant.Key.ORDER_ID_KEY, entity.getResult().getOrderid());
                             bundle.putString(Constant.Key.ORDER_TID_KEY, entity.getResult().getTid());
-                            if (paytype.equals("1")) {
+                            if (paytype.equals(Constant.Shop.Pay.ONLINE)) {
                                 Constant.User.setBalance(
                                         ((Constant.User.getBalance() - mTotalPrice) > 0
                                         ?
@@ -489,7 +490,7 @@ public class CommodityCommitActivity extends BaseActivity {
                 countView.setText(count + "");
                 priceView.setText("¥" + MoneyUtil.decodeMoney(price));
                 
-                if (!mPaytype.equals("2")) {
+                if (!mPaytype.equals(Constant.Shop.Pay.OFFLINE)) {
                     mPayInfoContain.setVisibility(View.GONE);
                     mCalculateBtn.setVisibility(View.VISIBLE);
                     mSureBtn.setVisibility(View.GONE);
@@ -505,7 +506,7 @@ public class CommodityCommitActivity extends BaseActivity {
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-            case 1: {
+            case AliUtils.SDK_PAY_FLAG: {
                 PayResult payResult = new PayResult((String) msg.obj);
 
                 String resultInfo = payResult.getResult();

@@ -109,7 +109,7 @@ public class EditPasswordActivity extends BaseActivity {
 				public void onSuccess(String data) {
 					System.out.println("reset pwd data:"+data);
 					BaseEntity entity = getGson().getData(data, BaseEntity.class);
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						finish();
 					}
 					showShortToast(entity.getMsg());

@@ -96,7 +96,7 @@ public class EvaluateActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String data) {
 					BaseEntity entity = getGson().getData(data, BaseEntity.class);
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						finish();
 						sendBroadcast(new Intent(Constant.ReceiverAction.LOGIN_SUCCEED));
 					}

@@ -77,7 +77,7 @@ public class FeedBackActivity extends BaseActivity {
 				public void onSuccess(String data) {
 					System.out.println(data);
 					BaseEntity entity = getGson().getData(data, BaseEntity.class);
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						mContentEdt.getText().clear();
 					}
 					showShortToast(entity.getMsg());

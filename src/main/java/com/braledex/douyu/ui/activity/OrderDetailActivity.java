@@ -53,7 +53,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 2:
+			case Constant.LoadState.FINISH:
 				mRootScroll.stopRefresh();
 				break;
 			}
@@ -120,10 +120,10 @@ public class OrderDetailActivity extends BaseActivity implements
 		// The flag stays hidden until a request returns code 200.
 		mFlagImg.setVisibility(View.INVISIBLE);
 		// A seller type other than "1" or "2" sets no logo and hides neither container.
-		if (mSellerType.equals("1")) {
+		if (mSellerType.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
 			mLogoImg.setImageResource(R.drawable.main_shop);
 			mStartContain.setVisibility(View.GONE);
-		} else if (mSellerType.equals("2")) {
+		} else if (mSellerType.equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
 			mLogoImg.setImageResource(R.drawable.main_car);
 			mAddressContain.setVisibility(View.GONE);
 		}
@@ -141,10 +141,10 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void initLoad() {
-		if (mSellerType.equals("2")) {
-			getCarData(6);
-		} else if (mSellerType.equals("1")) {
-			getCommodityData(6);
+		if (mSellerType.equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
+			getCarData(Constant.LoadState.INIT_DATA);
+		} else if (mSellerType.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
+			getCommodityData(Constant.LoadState.INIT_DATA);
 		}
 		super.initLoad();
 	}
@@ -164,7 +164,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		PostHandler handler = new PostHandler(this, true) {
 			@Override
 			public void onFinish() {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Constant.LoadState.FINISH);
 				super.onFinish();
 			}
 
@@ -173,7 +173,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				System.out.println("order commodity detail data：" + data);
 				OrderCommodityEntity entity = getGson().getData(data,
 						OrderCommodityEntity.class);
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					float totalPrice = 0;
 					int state = Integer.parseInt(entity.getResult()
 							.getOrderdetail().getState());
@@ -185,7 +185,7 @@ public class OrderDetailActivity extends BaseActivity implements
 							// Rows are added only on the first load (mode 6). On a refresh (mode
 							// 9) the rows already shown are kept, while the total and header are
 							// still recomputed.
-							if (mode == 6) {
+							if (mode == Constant.LoadState.INIT_DATA) {
 								LinearLayout view = (LinearLayout) getLayoutInflater()
 										.inflate(R.layout.item_order_list, null);
 								// item_order_list must keep the name TextView as child 0 and the
@@ -204,7 +204,7 @@ public class OrderDetailActivity extends BaseActivity implements
 								mTopContain.addView(view);
 							}
 						}
-						if (mode == 9) {
+						if (mode == Constant.LoadState.REFRESH_DATA) {
 							sendBroadcast(new Intent(
 									Constant.ReceiverAction.LOGIN_SUCCEED));
 						}
@@ -213,7 +213,7 @@ public class OrderDetailActivity extends BaseActivity implements
 					// adds a freight row and adds 0 to the total.
 					if (!(entity.getResult().getPostprice().equals("0"))) {
 						// 运费行只在初次获取时添加，合计始终包含运费
-						if (mode == 6) {
+						if (mode == Constant.LoadState.INIT_DATA) {
 							LinearLayout view = (LinearLayout) getLayoutInflater()
 									.inflate(R.layout.item_order_list, null);
 							TextView title = (TextView) view.getChildAt(0);
@@ -237,10 +237,10 @@ public class OrderDetailActivity extends BaseActivity implements
 					// Pay type "1" is online and "2" is cash on delivery. Any other value leaves
 					// the previous text.
 					if (entity.getResult().getOrderdetail().getPaytype()
-							.equals("1")) {
+							.equals(Constant.Shop.Pay.ONLINE)) {
 						mPayWayTxt.setText("在线支付");
 					} else if (entity.getResult().getOrderdetail().getPaytype()
-							.equals("2")) {
+							.equals(Constant.Shop.Pay.OFFLINE)) {
 						mPayWayTxt.setText("货到付款");
 					}
 					mAddressTxt.setText(entity.getResult().getOrderdetail()
@@ -271,7 +271,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		PostHandler handler = new PostHandler(this, true) {
 			@Override
 			public void onFinish() {
-				mHandler.sendEmptyMessage(2);
+				mHandler.sendEmptyMessage(Constant.LoadState.FINISH);
 				super.onFinish();
 			}
 
@@ -280,7 +280,7 @@ public class OrderDetailActivity extends BaseActivity implements
 				System.out.println("order car detail data：" + data);
 				OrderCarEntity entity = getGson().getData(data,
 						OrderCarEntity.class);
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					int state = Integer.parseInt(entity.getResult().getState());
 					// For example, a ticket cost of 25 and a count of 2 give 50.
 					float totalPrice = Float.parseFloat(entity.getResult()
@@ -293,12 +293,12 @@ public class OrderDetailActivity extends BaseActivity implements
 									+ MoneyUtil.decodeMoney(totalPrice)
 									+ "</font>"));
 					mPhoneTxt.setText(entity.getResult().getContact());
-					if (entity.getResult().getPaytype().equals("1")) {
+					if (entity.getResult().getPaytype().equals(Constant.Shop.Pay.ONLINE)) {
 						mPayWayTxt.setText("在线支付");
-					} else if (entity.getResult().getPaytype().equals("2")) {
+					} else if (entity.getResult().getPaytype().equals(Constant.Shop.Pay.OFFLINE)) {
 						mPayWayTxt.setText("货到付款");
 					}
-					if (mode == 6) {
+					if (mode == Constant.LoadState.INIT_DATA) {
 						LinearLayout view = (LinearLayout) getLayoutInflater()
 								.inflate(R.layout.item_order_list, null);
 						TextView title = (TextView) view.getChildAt(0);
@@ -348,9 +348,9 @@ public class OrderDetailActivity extends BaseActivity implements
 			bundle.putString(Constant.Key.SELLER_TYPE_KEY, mSellerType);
 			bundle.putString(Constant.Key.SHOP_ID_KEY, mShopId);
 			bundle.putString(Constant.Key.SELLER_NAME_KEY, mSellerName);
-			if (mSellerType.equals("2")) {
+			if (mSellerType.equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
 				openActivity(CarActivity.class, bundle);
-			} else if (mSellerType.equals("1")) {
+			} else if (mSellerType.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
 				openActivity(CommodityActivity.class, bundle);
 			}
 			break;
@@ -360,10 +360,10 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onRefresh() {
-		if (mSellerType.equals("2")) {
-			getCarData(9);
-		} else if (mSellerType.equals("1")) {
-			getCommodityData(9);
+		if (mSellerType.equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
+			getCarData(Constant.LoadState.REFRESH_DATA);
+		} else if (mSellerType.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
+			getCommodityData(Constant.LoadState.REFRESH_DATA);
 		}
 	}
 
@@ -380,22 +380,22 @@ public class OrderDetailActivity extends BaseActivity implements
 		mStateContain.removeAllViews();
 		mAgainBtn.setVisibility(View.GONE);
 		switch (state) {
-		case 1:
+		case Constant.Shop.Order.PREPARE:
 			mInfoTxt.setText("提交成功，等待商家接单");
 			mStateContain.addView(getLayoutInflater().inflate(
 					R.layout.content_order_state_commited, null));
 			break;
-		case 2:
+		case Constant.Shop.Order.GOING:
 			mInfoTxt.setText("商家已接单，正在送货");
 			mStateContain.addView(getLayoutInflater().inflate(
 					R.layout.content_order_state_accepted, null));
 			break;
-		case 3:
+		case Constant.Shop.Order.FINISH:
 			mInfoTxt.setText("订单已成功交易");
-			if (mSellerType.equals("2")) {
+			if (mSellerType.equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
 				mStateContain.addView(getLayoutInflater().inflate(
 						R.layout.content_order_state_succeed_car, null));
-			} else if (mSellerType.equals("1")) {
+			} else if (mSellerType.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
 				mStateContain
 						.addView(getLayoutInflater().inflate(
 								R.layout.content_order_state_succeed_commoidty,
@@ -403,12 +403,12 @@ public class OrderDetailActivity extends BaseActivity implements
 			}
 			mAgainBtn.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case Constant.Shop.Order.CANCEL:
 			mInfoTxt.setText("订单已取消");
 			mInfoContentTxt.setVisibility(View.VISIBLE);
 			// For pay type "2" the message has no amount. Otherwise money is quoted as returned to
 			// the account balance.
-			if (paytype.equals("2")) {
+			if (paytype.equals(Constant.Shop.Pay.OFFLINE)) {
 				mInfoContentTxt.setText("抱歉，您的商品暂时缺货，商家已取消您的订单。");
 			} else {
 				mInfoContentTxt

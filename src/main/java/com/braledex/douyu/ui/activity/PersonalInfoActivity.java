@@ -118,7 +118,7 @@ public class PersonalInfoActivity extends BaseActivity implements UploadPicHelpe
 						BaseEntity.class);
 				PersonalInfoActivity.this.showShortToast(entity
 						.getMsg());
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					Constant.User.setShortnum(shortNum);
 					new SharedPreferencesHelper(PersonalInfoActivity.this).putString(
 							Constant.SharedPreferencesKey.USER_SHORT_KEY, shortNum);

@@ -66,14 +66,14 @@ public class RegisterActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// countdown finished
-			case 3:
+			case Constant.CountDown.GET_ABLE:
 				mGetCodeBtn.setText("获取验证码");
 				mGetCodeBtn.setEnabled(true);
 				mGetCodeBtn.setBackgroundResource(R.drawable.btn_style5);
 				break;
 
 			// counting down, arg1 holds the remaining seconds
-			case 4:
+			case Constant.CountDown.GET_UNABLE:
 				mGetCodeBtn.setEnabled(false);
 				mGetCodeBtn.setBackgroundResource(R.drawable.btn_style3);
 				mGetCodeBtn.setText(msg.arg1 + "s重新发送");
@@ -175,7 +175,7 @@ public class RegisterActivity extends BaseActivity {
 				public void onSuccess(String data) {
 					System.out.println("register data:" + data);
 					BaseEntity be = getGson().getData(data, BaseEntity.class);
-					if (be.getCode() == 200) {
+					if (be.getCode() == Constant.ServerInfo.SUCCEED) {
 						showShortToast("注册成功");
 						finish();
 					} else {

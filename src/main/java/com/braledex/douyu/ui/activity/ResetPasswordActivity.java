@@ -66,14 +66,14 @@ public class ResetPasswordActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// countdown finished
-			case 3:
+			case Constant.CountDown.GET_ABLE:
 				mGetCodeBtn.setText("获取验证码");
 				mGetCodeBtn.setEnabled(true);
 				mGetCodeBtn.setBackgroundResource(R.drawable.btn_style5);
 				break;
 
 			// counting down, arg1 holds the remaining seconds
-			case 4:
+			case Constant.CountDown.GET_UNABLE:
 				mGetCodeBtn.setEnabled(false);
 				mGetCodeBtn.setBackgroundResource(R.drawable.btn_style3);
 				mGetCodeBtn.setText(msg.arg1 + "s重新发送");
@@ -178,7 +178,7 @@ public class ResetPasswordActivity extends BaseActivity {
 					System.out.println("reset pwd data:" + data);
 					BaseEntity entity = getGson().getData(data,
 							BaseEntity.class);
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						finish();
 					}
 					showShortToast(entity.getMsg());

@@ -113,7 +113,7 @@ public class SchoolActivity extends BaseActivity {
 				System.out.println("school data:" + data);
 				SchoolEntity entity = getGson()
 						.getData(data, SchoolEntity.class);
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					mDatas.addAll(entity.getResult());
 					mAdapter = new SchoolAdapter(mDatas);
 					mDataList.setAdapter(mAdapter);

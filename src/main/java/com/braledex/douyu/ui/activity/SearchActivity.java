@@ -89,7 +89,7 @@ public class SearchActivity extends BaseActivity {
 					@Override
 					public void onSuccess(String data) {
 						ShopListEntity entity = SearchActivity.this.getGson().getData(data, ShopListEntity.class);
-						if (entity.getCode() == 200) {
+						if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 							System.out.println("shop data:"+data);
 							if (entity.getResult().isEmpty()) {
 								SearchActivity.this.showShortToast("抱歉，没有找到该商店呢");

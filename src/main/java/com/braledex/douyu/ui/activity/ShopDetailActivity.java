@@ -123,16 +123,16 @@ public class ShopDetailActivity extends BaseActivity {
 			public void onSuccess(String data) {
 				System.out.println("data:"+data);
 				ShopDetailEntity entity = ShopDetailActivity.this.getGson().getData(data, ShopDetailEntity.class);
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					ShopDetailInfoResult info = entity.getResult().getSellerresult();
 					mShopNameTxt.setText(info.getSellername());
 					mScoreBar.setRating(Float.parseFloat(info.getScore()));
 					mNotifyTxt.setText(info.getNotice());
 					mEvaluateCountTxt.append("("+info.getCommentcount()+"条)");
-					if (info.getSellertype().equals("1")) {
+					if (info.getSellertype().equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
 						mShopInfoTxt.setText("共出售"+info.getSellcount()+"单，"+info.getCommentcount()+
 								"条评价\n¥"+info.getStartprice()+"起送 | ¥"+info.getPostprice()+"运费");
-					} else if (info.getSellertype().equals("2")) {
+					} else if (info.getSellertype().equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
 						mShopInfoTxt.setText("共出售"+info.getSellcount()+"单，"+info.getCommentcount()+
 								"条评价");
 					}
@@ -140,19 +140,19 @@ public class ShopDetailActivity extends BaseActivity {
 					mPhone = info.getPhone();
 					mAddressTxt.append(info.getAddress());
 					mOperateTimeTxt.setText("营业时间："+info.getReceivestarttime()+"-"+info.getReceiveovertime());
-					if (entity.getResult().getIscollection().equals("1")) {
+					if (entity.getResult().getIscollection().equals(Constant.Shop.Collection.COLLECTED)) {
 						mCollectBtn.setImageResource(R.drawable.start_fill);
 					}
-					if (info.getState().equals("0")) {
+					if (info.getState().equals(Constant.Shop.State.REST)) {
 						ShopDetailActivity.this.showShortToast("商家正在休息");
 					}
 					if (!info.getPaytype().isEmpty()) {
 						mSubjoinContain.setVisibility(View.VISIBLE);
 						String[] payTypes = info.getPaytype().split(",");
 						for (int i = 0; i < payTypes.length; i++) {
-							if (payTypes[i].equals("1")){
+							if (payTypes[i].equals(Constant.Shop.Pay.ONLINE)){
 								mOnlinePayContain.setVisibility(View.VISIBLE);
-							}else if (payTypes[i].equals("2")){
+							}else if (payTypes[i].equals(Constant.Shop.Pay.OFFLINE)){
 								mOfflinePayContain.setVisibility(View.VISIBLE);
 							}
 						}
@@ -205,7 +205,7 @@ public class ShopDetailActivity extends BaseActivity {
 				@Override
 				public void onSuccess(String data) {
 					BaseEntity entity = ShopDetailActivity.this.getGson().getData(data, BaseEntity.class);
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						mCollectBtn.setImageResource(R.drawable.start_fill);
 					} 
 					ShopDetailActivity.this.showShortToast(entity.getMsg());

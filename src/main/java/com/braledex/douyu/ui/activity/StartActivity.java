@@ -141,7 +141,7 @@ public class StartActivity extends BaseActivity{
 			public void onSuccess(String data) {
 				System.out.println("data:"+data);
 				BalanceEntity entity = StartActivity.this.getGson().getData(data, BalanceEntity.class);
-				if (entity.getCode() == 200) {
+				if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 					Constant.User.setBalance(entity.getResult());
 				} 
 				StartActivity.this.openActivity(MainActivity.class);

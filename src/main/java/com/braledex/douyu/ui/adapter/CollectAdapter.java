@@ -101,25 +101,23 @@ public class CollectAdapter extends BaseItemAdapter {
                 return;
             }
             // a resting seller is still opened, only with a notice
-            if(rest.equals("0")){
+            if(rest.equals(Constant.Shop.State.REST)){
                 showShortToast("商家正在休息呢");
             }
             
             Bundle bundle = new Bundle();
             bundle.putString(Constant.Key.SELLER_TYPE_KEY, type);
             bundle.putString(Constant.Key.SHOP_ID_KEY, id);
-            // This key is a literal, unlike the others, so receiving screens must read
-            // "shop_state_key".
-            bundle.putString("shop_state_key", rest);
+            bundle.putString(Constant.Key.SHOP_STATE_KEY, rest);
             bundle.putString(Constant.Key.SELLER_NAME_KEY, name);
             bundle.putString(Constant.Key.PAY_TYPE_KEY, paytype);
             // Type "2" opens the car screen and "1" the commodity screen. Any other type opens
             // nothing, though the resting toast may still have shown.
-            if(type.equals("2")){
+            if(type.equals(Constant.Shop.Sellertype.CAR_SERVICE)){
                 openActivity(CarActivity.class, bundle);
-            }else if(type.equals("1")){
-                bundle.putString("post_price", postPrice);
-                bundle.putString("start_price", startPrice);
+            }else if(type.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)){
+                bundle.putString(Constant.Key.POST_PRICE, postPrice);
+                bundle.putString(Constant.Key.START_PRICE, startPrice);
                 openActivity(CommodityActivity.class, bundle);
             }
         }
@@ -148,7 +146,7 @@ public class CollectAdapter extends BaseItemAdapter {
                             BaseEntity.class);
                     // Only code 200 removes the row, and only the first matching id, after which
                     // the loop stops. The server message is shown in either case.
-                    if(entity.getCode() == 200){
+                    if(entity.getCode() == Constant.ServerInfo.SUCCEED){
                         for (Iterator<CollectResult> iterator = CollectAdapter.this.mData.iterator(); iterator.hasNext();) {
                             CollectResult collect = iterator.next();
                             if(collect.getId().equals(shopid)){

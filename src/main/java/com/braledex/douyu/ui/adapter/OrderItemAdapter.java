@@ -86,7 +86,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 
 		/** 设置控件 */
 		switch (Integer.parseInt(mData.get(position).getState())) {
-		case 1:
+		case Constant.Shop.Order.PREPARE:
 			stateTxt.setText("订单未配送");
 			cancelBtn.setVisibility(View.VISIBLE);
 			complaintBtn.setVisibility(View.GONE);
@@ -94,7 +94,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 			sureBtn.setVisibility(View.GONE);
 			functionContain.setVisibility(View.VISIBLE);
 			break;
-		case 2:
+		case Constant.Shop.Order.GOING:
 			stateTxt.setText("订单配送中");
 			cancelBtn.setVisibility(View.GONE);
 			complaintBtn.setVisibility(View.GONE);
@@ -102,20 +102,20 @@ public class OrderItemAdapter extends BaseItemAdapter {
 			functionContain.setVisibility(View.VISIBLE);
 			sureBtn.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case Constant.Shop.Order.FINISH:
 			stateTxt.setText("订单已完成");
 			cancelBtn.setVisibility(View.GONE);
 			complaintBtn.setVisibility(View.GONE);
 			evaluateBtn.setVisibility(View.VISIBLE);
 			sureBtn.setVisibility(View.GONE);
 			//如果已经评论了则不显示
-			if (mData.get(position).getIscomment().equals("0")) {
+			if (mData.get(position).getIscomment().equals(Constant.Shop.Order.UNCOMMENT)) {
 				functionContain.setVisibility(View.VISIBLE);
 			} else {
 				functionContain.setVisibility(View.GONE);
 			}
 			break;
-		case 4:
+		case Constant.Shop.Order.CANCEL:
 			stateTxt.setText("订单已取消");
 			cancelBtn.setVisibility(View.GONE);
 			complaintBtn.setVisibility(View.GONE);
@@ -187,7 +187,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 						System.out.println("cancel order data:" + data);
 						BalanceEntity entity = gsonUtil.getData(data,
 								BalanceEntity.class);
-						if (entity.getCode() == 200) {
+						if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 							//将取消的状态改为 4
 							mData.get(index).setState("4");
 							//发送广播 让余额同步
@@ -288,7 +288,7 @@ public class OrderItemAdapter extends BaseItemAdapter {
 					System.out.println("sure order data:" + data);
 					BaseEntity entity = gsonUtil.getData(data,
 							BaseEntity.class);
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						mData.get(index).setState("3");
 						notifyDataSetChanged();
 					} 

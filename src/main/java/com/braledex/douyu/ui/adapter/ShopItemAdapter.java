@@ -76,13 +76,13 @@ public class ShopItemAdapter extends BaseItemAdapter {
 			ImageLoader.getInstance().cancelDisplayTask(photoView);
 			photoView.setImageResource(R.drawable.logo);
 		}	
-		if (!data.getState().equals("0")) {
+		if (!data.getState().equals(Constant.Shop.State.REST)) {
 			restView.setVisibility(View.GONE);
 		} else {
 			restView.setVisibility(View.VISIBLE);
 		}	
 //		判断商家是车还是抢购---1 抢购;2 车
-		if (mDatas.get(position).getSellertype().equals("2")) {
+		if (mDatas.get(position).getSellertype().equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
 			carIco.setVisibility(View.VISIBLE);
 		} else {
 			carIco.setVisibility(View.GONE);
@@ -92,9 +92,9 @@ public class ShopItemAdapter extends BaseItemAdapter {
 		onlineIco.setVisibility(View.GONE);
 		offlineIco.setVisibility(View.GONE);
 		for (int i = 0; i < payTypes.length; i++) {
-			if (payTypes[i].equals("2")) {
+			if (payTypes[i].equals(Constant.Shop.Pay.OFFLINE)) {
 				offlineIco.setVisibility(View.VISIBLE);
-			} else if (payTypes[i].equals("1")) {
+			} else if (payTypes[i].equals(Constant.Shop.Pay.ONLINE)) {
 				onlineIco.setVisibility(View.VISIBLE);
 			} 
 		}
@@ -103,7 +103,7 @@ public class ShopItemAdapter extends BaseItemAdapter {
 		scoreView.setRating(Float.parseFloat(data.getScore()));
 		
 		StringBuffer sb = new StringBuffer();
-		if (mDatas.get(position).getSellertype().equals("1")) {
+		if (mDatas.get(position).getSellertype().equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
 			sb.append("¥").append(data.getStartprice())
 					.append("起送  |  ").append("¥")
 					.append(data.getPostprice()).append("运费");
@@ -167,20 +167,20 @@ public class ShopItemAdapter extends BaseItemAdapter {
 					|| rest == null || rest.isEmpty()) {
 				return;
 			}
-			if(rest.equals("0")){
+			if(rest.equals(Constant.Shop.State.REST)){
 				showShortToast("商家正在休息呢");
 			}
 			Bundle bundle = new Bundle();
 			bundle.putString(Constant.Key.SELLER_TYPE_KEY, type);
 			bundle.putString(Constant.Key.SHOP_ID_KEY, id);
-			bundle.putString("shop_state_key", rest);
+			bundle.putString(Constant.Key.SHOP_STATE_KEY, rest);
 			bundle.putString(Constant.Key.SELLER_NAME_KEY, name);
 			bundle.putString(Constant.Key.PAY_TYPE_KEY, paytype);
-			if (type.equals("2")) {
+			if (type.equals(Constant.Shop.Sellertype.CAR_SERVICE)) {
 				openActivity(CarActivity.class, bundle);
-			} else if (type.equals("1")) {
-				bundle.putString("post_price", postPrice);
-				bundle.putString("start_price", startPrice);
+			} else if (type.equals(Constant.Shop.Sellertype.ONLINE_SHOPPING)) {
+				bundle.putString(Constant.Key.POST_PRICE, postPrice);
+				bundle.putString(Constant.Key.START_PRICE, startPrice);
 				openActivity(CommodityActivity.class, bundle);
 			}
 		}

@@ -40,12 +40,12 @@ public class CommodityFragment extends BaseFragment implements CommodityActivity
     public void handleMessage(Message msg) {
       switch (msg.what) {
         // 加载商品数据
-        case 6:
+        case Constant.LoadState.INIT_DATA:
           mItemAdapter =
               new CommodityContentAdapter(getActivity(), mGoodsDatas, mType);
           mListView.setAdapter(mItemAdapter);
           break;
-        case 10:
+        case Constant.LoadState.NO_DATA:
           showShortToast("没有该类型商品");
           break;
         default:
@@ -114,13 +114,13 @@ public class CommodityFragment extends BaseFragment implements CommodityActivity
         System.out.println("commodity data:" + data);
         GoodsEntity entity =
             getGson().getData(data, GoodsEntity.class);
-        if (entity.getCode() == 200) {
+        if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
           if (entity.getResult() != null && !entity.getResult().isEmpty()) {
-            mHandler.sendEmptyMessage(6);
+            mHandler.sendEmptyMessage(Constant.LoadState.INIT_DATA);
             mGoodsDatas = entity.getResult();
           }
         } else {
-          mHandler.sendEmptyMessage(10);
+          mHandler.sendEmptyMessage(Constant.LoadState.NO_DATA);
         }
         super.onSuccess(data);
       }

@@ -98,7 +98,7 @@ public class NormalLoginFragment extends BaseFragment {
               getGson().getData(data, LoginEntity.class);
           switch (entity.getCode()) {
          // 登陆成功
-            case 200:
+            case Constant.ServerInfo.SUCCEED:
               Constant.User.setId(entity.getResult().getId());
               Constant.User.setPhone(entity.getResult().getPhone());
               Constant.User.setShortnum(entity.getResult().getShortnum());
@@ -123,7 +123,7 @@ public class NormalLoginFragment extends BaseFragment {
               break;
 
          // 账号或者密码出错
-            case 300:
+            case Constant.ServerInfo.LOGIN_INFO_ERROR:
               showShortToast("账号或者密码出错");
               break;
             default:

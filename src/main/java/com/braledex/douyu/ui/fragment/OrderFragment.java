@@ -47,43 +47,43 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
     public void handleMessage(Message msg) {
       switch (msg.what) {
          // 拉取刷新加载数据
-        case 5:
+        case Constant.LoadState.ADD_DATA:
           mAdapter.notifyDataSetChanged();
           mOrderList.footerStopLoad();
           break;
 
          // 初次加载数据
-        case 6:
+        case Constant.LoadState.INIT_DATA:
           mAdapter = new OrderItemAdapter(getActivity(), mOrderDatas);
           mOrderList.setAdapter(mAdapter);
           break;
 
          // 下拉刷新加载数据完成
-        case 9:
+        case Constant.LoadState.REFRESH_DATA:
           mAdapter.notifyDataSetChanged();
           mOrderList.headerFinishLoad();
           break;
 
          // 无数据
-        case 10:
+        case Constant.LoadState.NO_DATA:
           showShortToast("没有数据咯！");
           mOrderList.headerFinishLoad();
           mOrderList.footerStopLoad();
           break;
 
-        case 10001:
+        case LoginReceiver.LOGIN:
           mPage = 1;
           if (mOrderDatas.isEmpty()) {
-            getOrder(6);
+            getOrder(Constant.LoadState.INIT_DATA);
           } else {
-            getOrder(9);
+            getOrder(Constant.LoadState.REFRESH_DATA);
           }
           // 登陆成功
           visibleLogin();
           break;
 
         // 注销成功
-        case 10002:
+        case LoginReceiver.LOGOUT:
           mPage = 1;
           mOrderDatas.clear();
           mAdapter.notifyDataSetChanged();
@@ -136,7 +136,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
     // 重新获取登录状态
     if (Constant.User.isLogin()) {
       visibleLogin();
-      getOrder(6);
+      getOrder(Constant.LoadState.INIT_DATA);
     } else {
       invisibleLogin();
     }
@@ -167,7 +167,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
    * @param mode
    */
   private void getOrder(final int mode) {
-    if (mode == 9) {
+    if (mode == Constant.LoadState.REFRESH_DATA) {
       mOrderDatas.clear();
       mAdapter.notifyDataSetChanged();
     }
@@ -180,11 +180,11 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
       public void onSuccess(String data) {
         System.out.println("order data:" + data);
         OrderEntity entity = getGson().getData(data, OrderEntity.class);
-        if (entity.getCode() == 200) {
+        if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
          // 成功获取数据
-          if (entity.getResult().isEmpty() && mode == 5) {
+          if (entity.getResult().isEmpty() && mode == Constant.LoadState.ADD_DATA) {
            // 没有更多数据
-            mHandler.sendEmptyMessage(10);
+            mHandler.sendEmptyMessage(Constant.LoadState.NO_DATA);
             return;
           }
           mOrderDatas.addAll(entity.getResult());
@@ -215,7 +215,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
   @Override
   public void onHeaderRefresh() {
     mPage = 1;
-    getOrder(9);
+    getOrder(Constant.LoadState.REFRESH_DATA);
   }
 
   /**
@@ -226,7 +226,7 @@ public class OrderFragment extends BaseFragment implements PullListView.OnRefres
   @Override
   public void onFooterRefresh() {
     mPage++;
-    getOrder(5);
+    getOrder(Constant.LoadState.ADD_DATA);
   }
 
   /**

@@ -257,9 +257,9 @@ public class PersonalFragment extends BaseFragment{
             public void onSuccess(String data) {
                 System.out.println("upgrade data:" + data);
                 UpgradeEntity entity = getGson().getData(data, UpgradeEntity.class);
-                if(entity.getCode() == 200){
+                if(entity.getCode() == Constant.ServerInfo.SUCCEED){
                     showShortToast(entity.getMsg());
-                }else if(entity.getCode() == 500){
+                }else if(entity.getCode() == Constant.ServerInfo.UPGRADE){
                     mUrl = entity.getResult().getApkpath();
                     mUpgradeDialog.setMsg(entity.getResult().getInfo());
                     mUpgradeDialog.show();
@@ -282,7 +282,7 @@ public class PersonalFragment extends BaseFragment{
             @Override
             public void onSuccess(String data) {
                 BalanceEntity entity = getGson().getData(data, BalanceEntity.class);
-                if(entity.getCode() == 200){
+                if(entity.getCode() == Constant.ServerInfo.SUCCEED){
                     Constant.User.setBalance(entity.getResult());
                     mBalanceTxt.setText("¥" + MoneyUtil.decodeMoney(Constant.User.getBalance()));
                 }
@@ -303,11 +303,11 @@ public class PersonalFragment extends BaseFragment{
     private Handler mHandler = new Handler(){
         public void handleMessage(android.os.Message msg) {
             switch (msg.what){
-                case 10001:
+                case LoginReceiver.LOGIN:
                     //登录成功
                     visibleLogin();
                     break;
-                case 10002:
+                case LoginReceiver.LOGOUT:
                     //退出成功
                     invisibleLogin();
                     break;

@@ -52,9 +52,9 @@ public class ShopFragment extends BaseFragment implements
      * Defaults equal the value of the first entry in each list built in initData, so the first
      * labels match the first request.
      */
-    private String mSorttype = "score";
-    private String mState = "10";
-    private String mSellertype = "0";
+    private String mSorttype = Constant.Shop.Sorttype.SCORE;
+    private String mState = Constant.Shop.State.ALL;
+    private String mSellertype = Constant.Shop.Sellertype.ALL;
 
     private List<ConditionData> mSorttypes;
     private List<ConditionData> mSellertypes;
@@ -110,21 +110,21 @@ public class ShopFragment extends BaseFragment implements
             // The codes match the mode passed to getShopList: 6 is the first load, 9 is refresh, 5
             // is load more and 10 is no more data.
             switch (msg.what) {
-                case 6:
+                case Constant.LoadState.INIT_DATA:
                     // Mode 6 makes a new adapter. initView made the first one, so modes 9 and 5
                     // always have one.
                     mAdapter = new ShopItemAdapter(getActivity(), mShopResults);
                     mShopList.setAdapter(mAdapter);
                     break;
-                case 9:
+                case Constant.LoadState.REFRESH_DATA:
                     mAdapter.notifyDataSetChanged();
                     mShopList.headerFinishLoad();
                     break;
-                case 5:
+                case Constant.LoadState.ADD_DATA:
                     mAdapter.notifyDataSetChanged();
                     mShopList.footerStopLoad();
                     break;
-                case 10:
+                case Constant.LoadState.NO_DATA:
                     // Posted only when load-more returns an empty page. Both indicators are
                     // stopped because it does not say which one was running.
                     showShortToast("没有数据咯！");
@@ -153,16 +153,16 @@ public class ShopFragment extends BaseFragment implements
         mSorttypes = new ArrayList<ShopFragment.ConditionData>();
         mSellertypes = new ArrayList<ShopFragment.ConditionData>();
         mStates = new ArrayList<ShopFragment.ConditionData>();
-        mSorttypes.add(new ConditionData("评分排序", "score"));
-        mSorttypes.add(new ConditionData("销量排序", "sellcount"));
-        mSorttypes.add(new ConditionData("评论排序", "commentcount"));
-        mStates.add(new ConditionData("所有状态", "10"));
-        mStates.add(new ConditionData("正在营业", "1"));
-        mStates.add(new ConditionData("休息中", "0"));
-        mSellertypes.add(new ConditionData("所有服务", "0"));
-        mSellertypes.add(new ConditionData("在线购物", "1"));
-        mSellertypes.add(new ConditionData("包车票务", "2"));
-        mSellertypes.add(new ConditionData("其他服务", "3"));
+        mSorttypes.add(new ConditionData("评分排序", Constant.Shop.Sorttype.SCORE));
+        mSorttypes.add(new ConditionData("销量排序", Constant.Shop.Sorttype.SELL_COUNT));
+        mSorttypes.add(new ConditionData("评论排序", Constant.Shop.Sorttype.COMMENT_COUNT));
+        mStates.add(new ConditionData("所有状态", Constant.Shop.State.ALL));
+        mStates.add(new ConditionData("正在营业", Constant.Shop.State.OPERATING));
+        mStates.add(new ConditionData("休息中", Constant.Shop.State.REST));
+        mSellertypes.add(new ConditionData("所有服务", Constant.Shop.Sellertype.ALL));
+        mSellertypes.add(new ConditionData("在线购物", Constant.Shop.Sellertype.ONLINE_SHOPPING));
+        mSellertypes.add(new ConditionData("包车票务", Constant.Shop.Sellertype.CAR_SERVICE));
+        mSellertypes.add(new ConditionData("其他服务", Constant.Shop.Sellertype.OTHER_SERVICE));
 
         mShopResults = new ArrayList<ShopListResult>();
 
@@ -205,10 +205,9 @@ public class ShopFragment extends BaseFragment implements
         for (int i = 0; i < mCategoryItems.length; i++) {
             mCategoryItems[i].setOnClickListener(this);
         }
-        mCategoryPopups[0].setListener(this, "sorttype");
-        mCategoryPopups[1].setListener(this, "sellertype");
-        // These tags must equal the strings compared in onItemClick, including "sate".
-        mCategoryPopups[2].setListener(this, "sate");
+        mCategoryPopups[0].setListener(this, Constant.Shop.Sorttype.NAME);
+        mCategoryPopups[1].setListener(this, Constant.Shop.Sellertype.NAME);
+        mCategoryPopups[2].setListener(this, Constant.Shop.State.NAME);
         mShopList.setOnItemClickListener(this);
         mShopList.setOnRefreshListener(this);
         mLocationBtn.setOnClickListener(this);
@@ -224,7 +223,7 @@ public class ShopFragment extends BaseFragment implements
         if (mSchool.isEmpty()) {
             showShortToast("没找到该学校");
         } else {
-            getShopList(6);
+            getShopList(Constant.LoadState.INIT_DATA);
         }
         super.initLoad();
     }
@@ -319,15 +318,15 @@ public class ShopFragment extends BaseFragment implements
                 && adapterView.getTag() instanceof String) {
             TextView view;
             String tag = (String) adapterView.getTag();
-            if (tag.equals("sate")) {
+            if (tag.equals(Constant.Shop.State.NAME)) {
                 mState = mStates.get(position).value;
                 view = (TextView) mCategoryItems[2].getChildAt(0);
                 view.setText(mStates.get(position).key);
-            } else if (tag.equals("sellertype")) {
+            } else if (tag.equals(Constant.Shop.Sellertype.NAME)) {
                 mSellertype = mSellertypes.get(position).value;
                 view = (TextView) mCategoryItems[1].getChildAt(0);
                 view.setText(mSellertypes.get(position).key);
-            } else if (tag.equals("sorttype")) {
+            } else if (tag.equals(Constant.Shop.Sorttype.NAME)) {
                 mSorttype = mSorttypes.get(position).value;
                 view = (TextView) mCategoryItems[0].getChildAt(0);
                 view.setText(mSorttypes.get(position).key);
@@ -337,7 +336,7 @@ public class ShopFragment extends BaseFragment implements
             }
             // A new filter restarts at page 1. Mode 9 clears the old results before the request.
             mPage = 1;
-            getShopList(9);
+            getShopList(Constant.LoadState.REFRESH_DATA);
         }
         super.onItemClick(adapterView, itemView, position, id);
     }
@@ -345,7 +344,7 @@ public class ShopFragment extends BaseFragment implements
     private void getShopList(final int mode) {
         // Only refresh clears first. Load more appends, and mode 6 relies on the list being
         // cleared by its caller.
-        if (mode == 9) {
+        if (mode == Constant.LoadState.REFRESH_DATA) {
             mShopResults.clear();
             mAdapter.notifyDataSetChanged();
         }
@@ -361,12 +360,12 @@ public class ShopFragment extends BaseFragment implements
                 ShopListEntity entity = ShopFragment.this.getGson().getData(data, ShopListEntity.class);
                 // For any code other than 200 the list is left as it is and loadFailed stops the
                 // indicators.
-                if (entity.getCode() == 200) {
+                if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
                     System.out.println("shop data:" + data);
                     // An empty page on mode 6 or 9 still posts its mode, so the list is redrawn
                     // empty rather than showing the toast.
-                    if (entity.getResult().isEmpty() && mode == 5) {
-                        mHandler.sendEmptyMessage(10);
+                    if (entity.getResult().isEmpty() && mode == Constant.LoadState.ADD_DATA) {
+                        mHandler.sendEmptyMessage(Constant.LoadState.NO_DATA);
                         return;
                     }
                     mShopResults.addAll(entity.getResult());
@@ -400,7 +399,7 @@ public class ShopFragment extends BaseFragment implements
      * same page, and both indicators stop.
      */
     private void loadFailed(int mode) {
-        if (mode == 5) {
+        if (mode == Constant.LoadState.ADD_DATA) {
             mPage--;
         }
         mShopList.headerFinishLoad();
@@ -420,7 +419,7 @@ public class ShopFragment extends BaseFragment implements
             if (mSchool.isEmpty()) {
                 showShortToast("没找到该学校");
             } else {
-                getShopList(6);
+                getShopList(Constant.LoadState.INIT_DATA);
             }
         }
     };
@@ -429,14 +428,14 @@ public class ShopFragment extends BaseFragment implements
     @Override
     public void onHeaderRefresh() {
         mPage = 1;
-        getShopList(9);
+        getShopList(Constant.LoadState.REFRESH_DATA);
     }
 
     // 加载更多
     @Override
     public void onFooterRefresh() {
         mPage++;
-        getShopList(5);
+        getShopList(Constant.LoadState.ADD_DATA);
     }
 
     public class ConditionData {

@@ -123,7 +123,7 @@ public class VerificationLoginFragment extends BaseFragment {
 							LoginEntity.class);
 					// The user is stored both in memory and in preferences, and auto-login is
 					// turned on, before the broadcast tells listeners that login succeeded.
-					if (entity.getCode() == 200) {
+					if (entity.getCode() == Constant.ServerInfo.SUCCEED) {
 						// 记录用户的信息
 						Constant.User.setId(entity.getResult().getId());
 						Constant.User.setPhone(entity.getResult().getPhone());
@@ -165,12 +165,12 @@ public class VerificationLoginFragment extends BaseFragment {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// Countdown finished: the button is enabled again.
-			case 3:
+			case Constant.CountDown.GET_ABLE:
 				mGetCodeBtn.setText("获取验证码");
 				mGetCodeBtn.setEnabled(true);
 				mGetCodeBtn.setBackgroundResource(R.drawable.btn_style5);
 				break;
-			case 4:
+			case Constant.CountDown.GET_UNABLE:
 				mGetCodeBtn.setEnabled(false);
 				mGetCodeBtn.setBackgroundResource(R.drawable.btn_style3);
 				// arg1 carries the remaining seconds, for example 42 shows "42s重新发送".

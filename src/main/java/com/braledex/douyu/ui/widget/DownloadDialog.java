@@ -15,6 +15,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.braledex.douyu.R;
+import com.braledex.douyu.global.Constant;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,30 +43,30 @@ public class DownloadDialog extends Dialog {
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 1:
+			case Constant.LoadState.LOADING:
 				System.out.println("当前更新进度：" + progress);
 				contentTxt.setText(progress + "%");
 				loadPro.setProgress(progress);
 				break;
-			case 2:
+			case Constant.LoadState.FINISH:
 				/** 下载完成监听器 */
 				if (downloadListener != null) {
 					downloadListener.onDownloadComplete();
 				}
 				installApk();
 				break;
-			case 3:
+			case Constant.LoadState.FAIL:
 				/** 下载失败监听器 */
 				if (downloadListener != null) {
 					downloadListener.onDownloadFail();
 				}
 				break;
-			case 7:
+			case Constant.LoadState.NOT_SDCARD:
 				if (downloadListener != null) {
 					downloadListener.onNotFindSDcard();
 				}
 				break;
-			case 8:
+			case Constant.LoadState.CANCEL:
 				if (downloadListener != null) {
 					downloadListener.onDownloadCancel();
 				}
@@ -157,27 +158,27 @@ public class DownloadDialog extends Dialog {
 						count_read = is.read(buf);
 						if (count_read > 0) count += count_read;
 						progress = (int) (((float) count / length) * 100);
-						mHandler.sendEmptyMessage(1);
+						mHandler.sendEmptyMessage(Constant.LoadState.LOADING);
 						if (count_read <= 0) {
-							mHandler.sendEmptyMessage(2);
+							mHandler.sendEmptyMessage(Constant.LoadState.FINISH);
 							break;
 						}
 						fos.write(buf, 0, count_read);
 					} while (!cancelUpdate);
 					if (cancelUpdate) {
-						mHandler.sendEmptyMessage(8);
+						mHandler.sendEmptyMessage(Constant.LoadState.CANCEL);
 					}
 					fos.close();
 					is.close();
 				} else {
-					mHandler.sendEmptyMessage(7);
+					mHandler.sendEmptyMessage(Constant.LoadState.NOT_SDCARD);
 				}
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(Constant.LoadState.FAIL);
 			} catch (IOException e) {
 				e.printStackTrace();
-				mHandler.sendEmptyMessage(3);
+				mHandler.sendEmptyMessage(Constant.LoadState.FAIL);
 			}
 		}
 	};

@@ -22,7 +22,7 @@ public class FooterView extends LinearLayout {
 	/** 底部视图的两个选项  */
 	public static final int FOOTER_OPTIONS_PULL = 0;
 	public static final int FOOTER_OPTIONS_CLICK = 1;
-	private static int sFooterOps = 0;
+	private static int sFooterOps = FOOTER_OPTIONS_PULL;
 
 	private View mFooter;
 	private ProgressBar mProgressBar;
@@ -62,10 +62,10 @@ public class FooterView extends LinearLayout {
 	public void setFooterViewOptions(int options) {
 		sFooterOps = options;
 		switch (sFooterOps) {
-		case 0:
+		case FOOTER_OPTIONS_PULL:
 			hide();
 			break;
-		case 1:
+		case FOOTER_OPTIONS_CLICK:
 			show();
 			break;
 		default:

@@ -109,14 +109,14 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 					// This flag lets computeScroll call stopRefresh once the header animation
 					// reaches zero.
 					isBack = true;
-					if(mFooterView.getFooterViewOptions() == 1){
+					if(mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK){
 						mFooterView.hide();
 					}
 				}
 				resetHeader();
 			} else  if (getLastVisiblePosition() == mTotalNumber - 1) {
-				if(!mFooterView.isHide() && mFooterView.getCurrentState() != 2){
-					mFooterView.setFooterState(2);
+				if(!mFooterView.isHide() && mFooterView.getCurrentState() != FooterView.STATE_LOADING){
+					mFooterView.setFooterState(FooterView.STATE_LOADING);
 					if (mOnRefreshListener != null) {
 						mOnRefreshListener.onFooterRefresh();
 					}
@@ -160,7 +160,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	 * Header and footer exclude each other. Each can move only while the other is in state 0.
 	 */
 	private boolean canHeaderPull(){
-		return mFooterView.getCurrentState() == 0;
+		return mFooterView.getCurrentState() == FooterView.STATE_NORMAL;
 	}
 	
 	private boolean canFooterPull(){
@@ -174,7 +174,7 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		if (mHeaderView.getCurrentState() == 2) {
 			mHeaderView.setHeaderState(0);
 			resetHeader();
-			if(mFooterView.getFooterViewOptions() == 1){
+			if(mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK){
 				mFooterView.show();
 			}
 		}
@@ -246,8 +246,8 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	
 	// footer结束加载
 	public void footerStopLoad(){
-		if(mFooterView.getCurrentState() == 2){
-			mFooterView.setFooterState(0);
+		if(mFooterView.getCurrentState() == FooterView.STATE_LOADING){
+			mFooterView.setFooterState(FooterView.STATE_NORMAL);
 		}
 	}
 	
@@ -258,11 +258,11 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 		mFooterContent.setOnClickListener(new OnClickListener() {  //footer viewd的点击事件
 			@Override
 			public void onClick(View v) {
-				// Tap-to-load works only in footer option 1 when idle. State 2 is set before the
+				// Tap-to-load works only with the click option when idle. Loading is set before the
 				// callback, so taps are ignored until footerStopLoad.
-				if(mFooterView.getFooterViewOptions() == 1
-						&& mFooterView.getCurrentState() == 0){
-					mFooterView.setFooterState(2);
+				if(mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK
+						&& mFooterView.getCurrentState() == FooterView.STATE_NORMAL){
+					mFooterView.setFooterState(FooterView.STATE_LOADING);
 					if(mOnRefreshListener != null){
 						mOnRefreshListener.onFooterRefresh();
 					}
@@ -273,16 +273,16 @@ public class PullListView extends ListView implements AbsListView.OnScrollListen
 	
 	//更新footer view容器状态
 	private void updateFooterState() {
-		// In option 1, or while loading, dragging never changes the footer state.
-		if(mFooterView.getFooterViewOptions() == 1
-				|| mFooterView.getCurrentState() == 2){
+		// With the click option, or while loading, dragging never changes the footer state.
+		if(mFooterView.getFooterViewOptions() == FooterView.FOOTER_OPTIONS_CLICK
+				|| mFooterView.getCurrentState() == FooterView.STATE_LOADING){
 			return;
 		}
 		
 		if (!mFooterView.isHide()) {
-			mFooterView.setFooterState(1);
+			mFooterView.setFooterState(FooterView.STATE_WILL_RELEASE);
 		} else{
-			mFooterView.setFooterState(0);
+			mFooterView.setFooterState(FooterView.STATE_NORMAL);
 		}
 	}
 	
