@@ -63,12 +63,11 @@ public class MyApplication extends Application {
 	 * Builds a new options object on every call.
 	 */
 	public static DisplayImageOptions getDisplayImageOption() {
-		DisplayImageOptions imageOptions = new DisplayImageOptions.Builder()
+		return new DisplayImageOptions.Builder()
 				.cacheInMemory(true).cacheOnDisc(true)
 				.imageScaleType(ImageScaleType.EXACTLY_STRETCHED)
 				.bitmapConfig(Bitmap.Config.RGB_565)
 				.decodingOptions(new BitmapFactory.Options())
 				.displayer(new FadeInBitmapDisplayer(0)).build();
-		return imageOptions;
 	}
 }

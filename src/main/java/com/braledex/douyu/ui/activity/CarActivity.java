@@ -173,8 +173,7 @@ public class CarActivity extends BaseActivity{
                 finish();
                 break;
             case R.id.actionBar_function_btn:
-                Bundle bundle = getIntent().getExtras();
-                openActivity(ShopDetailActivity.class, bundle);
+                openActivity(ShopDetailActivity.class, getIntent().getExtras());
                 break;
             case R.id.car_pay_btn:
                 //判断用户是否已经登陆

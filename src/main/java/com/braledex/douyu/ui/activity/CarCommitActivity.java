@@ -290,9 +290,7 @@ public class CarCommitActivity extends BaseActivity{
 			});
 			break;
 		case R.id.commit_sure_btn:
-			int index=mPayGroup.getCheckedRadioButtonId();
-			RadioButton rdBtn=(RadioButton) mPayGroup.findViewById(index);
-			String payState=(String) rdBtn.getTag();
+			String payState=(String) mPayGroup.findViewById(mPayGroup.getCheckedRadioButtonId()).getTag();
 			if (mCountTxt.getText().equals("0")) {
 				showShortToast("商品数量不能为0");
 				return;
@@ -312,7 +310,7 @@ public class CarCommitActivity extends BaseActivity{
 			if (payState.equals(Constant.Shop.Pay.ONLINE)&&getReallyPay()>0) {
 				showShortToast(getReallyPay()+"");
 				mAliUtils.pay(mSellerName, mCarData.getTitle(),
-						MoneyUtil.decodeMoney(Math.abs(getReallyPay()))+"");
+						MoneyUtil.decodeMoney(Math.abs(getReallyPay())));
 				return;
 			}else {
 				commit();
@@ -367,7 +365,7 @@ public class CarCommitActivity extends BaseActivity{
 			params.put("tid", mCarData.getId());
 			params.put("note", mNoteEdt.getText().toString());
 			if (payType.equals(Constant.Shop.Pay.ONLINE)) {
-				params.put("usebalance",MoneyUtil.decodeMoney( getTotalPrice()>=Constant.User.getBalance()?Constant.User.getBalance():getTotalPrice())+"");
+				params.put("usebalance",MoneyUtil.decodeMoney( getTotalPrice()>=Constant.User.getBalance()?Constant.User.getBalance():getTotalPrice()));
 			}
 			
 			

@@ -65,9 +65,8 @@ public class CommodityCommitActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        String json = getGson().toJson(mItems);
         Intent intent = new Intent(Constant.ReceiverAction.ORDER_DATA);
-        intent.putExtra(Constant.Key.ORDER_DATA_KEY, json);
+        intent.putExtra(Constant.Key.ORDER_DATA_KEY, getGson().toJson(mItems));
         sendBroadcast(intent);
 
         getHttpClient().cancelRequests(this, true);
@@ -287,7 +286,7 @@ public class CommodityCommitActivity extends BaseActivity {
             if (payType.equals(Constant.Shop.Pay.ONLINE)) {
                 if (mReallyPay > 0) {
                     mAliUtils.pay(mSellerName, mAliUtils.getItemsStr(mItems),
-                            String.valueOf(MoneyUtil.decodeMoney(Math.abs(mReallyPay))));
+                            MoneyUtil.decodeMoney(Math.abs(mReallyPay)));
                     return;
                 }
             }
@@ -406,7 +405,7 @@ public class CommodityCommitActivity extends BaseActivity {
                 params.put("note", mNoteEdt.getText().toString());
                 if (paytype.equals(Constant.Shop.Pay.ONLINE)) {
                     params.put("usebalance", MoneyUtil.decodeMoney(mTotalPrice >= Constant.User.getBalance() ? Constant.User.getBalance()
-                            : mTotalPrice) + "");
+                            : mTotalPrice));
                 }
 
                 PostHandler handler = new PostHandler(this,

@@ -111,8 +111,7 @@ public class LocationActivity extends BaseActivity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(LocationClientOption.LocationMode.Hight_Accuracy);
 		option.setOpenGps(true);
-		int span = 1000;
-		option.setScanSpan(span);
+		option.setScanSpan(1000);
 		option.setIsNeedAddress(true);
 		mLocationClient.setLocOption(option);
 

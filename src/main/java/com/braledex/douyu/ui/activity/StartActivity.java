@@ -2,7 +2,6 @@ package com.braledex.douyu.ui.activity;
 
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -49,13 +48,13 @@ public class StartActivity extends BaseActivity{
 		
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			((ViewPager) container).addView(mViews.get(position));
+			container.addView(mViews.get(position));
 			return mViews.get(position);
 		}
 		
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			((ViewPager) container).removeView((View)object);
+			container.removeView((View)object);
 		}
 	};
 	

@@ -67,19 +67,18 @@ public class CarContentAdapter extends BaseItemAdapter {
         countTxt.setText(mDatas.get(position).getChooseCount() + "");
         // Listeners are replaced on every bind because convertView is recycled. This keeps a
         // reused row acting on its current position.
-        final int index=position;
         addBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
-                int count = mDatas.get(index).getChooseCount();
+                int count = mDatas.get(position).getChooseCount();
                 // getCount() is the remaining ticket count as a string and must parse as an int.
                 // If 3 remain and 3 are chosen, only the toast shows and nothing is broadcast.
-                if(count>=Integer.parseInt(mDatas.get(index).getCount())){
-                    showShortToast("车票只剩下"+mDatas.get(index).getCount() + "张，不能再多了哦");
+                if(count>=Integer.parseInt(mDatas.get(position).getCount())){
+                    showShortToast("车票只剩下"+mDatas.get(position).getCount() + "张，不能再多了哦");
                 }else{
                     count++;
-                    mDatas.get(index).setChooseCount(count);
+                    mDatas.get(position).setChooseCount(count);
                     countTxt.setText(count + "");
                     Intent intent = new Intent(Constant.ReceiverAction.CAR_ADD);
                     getContext().sendBroadcast(intent);
@@ -92,12 +91,12 @@ public class CarContentAdapter extends BaseItemAdapter {
 
             @Override
             public void onClick(View v) {
-                int count = mDatas.get(index).getChooseCount();
+                int count = mDatas.get(position).getChooseCount();
                 // chooseCount never goes below 0. At 0 nothing is broadcast, so receivers only see
                 // real changes.
                 if(count!=0){
                     count--;
-                    mDatas.get(index).setChooseCount(count);
+                    mDatas.get(position).setChooseCount(count);
                     countTxt.setText(count + "");
                     Intent intent = new Intent(Constant.ReceiverAction.CAR_REDUCE);
                     getContext().sendBroadcast(intent);

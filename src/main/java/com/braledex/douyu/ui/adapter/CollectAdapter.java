@@ -52,16 +52,16 @@ public class CollectAdapter extends BaseItemAdapter {
                     R.layout.item_collect, parent, false);
 
         }
-        TextView name = (TextView) ViewHolder.get(convertView,
+        TextView name = ViewHolder.get(convertView,
                 R.id.collect_name_txt);
-        TextView phone = (TextView) ViewHolder.get(convertView,
+        TextView phone = ViewHolder.get(convertView,
                 R.id.collect_phone_txt);
-        ImageView photo = (ImageView) ViewHolder.get(convertView,
+        ImageView photo = ViewHolder.get(convertView,
                 R.id.collect_photo_img);
-        TextView deleteTxt = (TextView) ViewHolder.get(convertView,
+        TextView deleteTxt = ViewHolder.get(convertView,
                 R.id.collect_delete_txt);
         
-        LinearLayout itemContain = (LinearLayout) ViewHolder.get(convertView,
+        LinearLayout itemContain = ViewHolder.get(convertView,
                 R.id.collect_item_contain);
         
         name.setText(mData.get(position).getSellername());

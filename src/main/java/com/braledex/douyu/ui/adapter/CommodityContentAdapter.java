@@ -66,21 +66,20 @@ public class CommodityContentAdapter extends BaseItemAdapter {
 
         nameTxt.setText(mDatas.get(position).getGoodsname());
         priceTxt.setText("¥"+mDatas.get(position).getGoodsprice());
-        final int index=position;
         countTxt.setText(mDatas.get(position).getCount()+"");
         addBtn.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
                 // Unlike the ticket cart, adding has no upper cap.
-                int count = mDatas.get(index).getCount();
+                int count = mDatas.get(position).getCount();
                 count++;
-                mDatas.get(index).setCount(count);
+                mDatas.get(position).setCount(count);
                 countTxt.setText(count + "");
                 Intent intent = new Intent(Constant.ReceiverAction.COMMODITY_ADD);
                 // getDataItem runs after setCount, so the broadcast Item carries the updated
                 // count.
-                intent.putExtra(Constant.Key.COMMODITY_ITEM_KEY, getDataItem(index) );
+                intent.putExtra(Constant.Key.COMMODITY_ITEM_KEY, getDataItem(position) );
                 getContext().sendBroadcast(intent);
             }
         });
@@ -89,14 +88,14 @@ public class CommodityContentAdapter extends BaseItemAdapter {
 
             @Override
             public void onClick(View v) {
-                int count = mDatas.get(index).getCount();
+                int count = mDatas.get(position).getCount();
                 // The count never goes below 0, and at 0 nothing is broadcast.
                 if(count!=0){
                     count--;
-                    mDatas.get(index).setCount(count);
+                    mDatas.get(position).setCount(count);
                     countTxt.setText(count + "");
                     Intent intent = new Intent(Constant.ReceiverAction.COMMODITY_REDUCE);
-                    intent.putExtra(Constant.Key.COMMODITY_ITEM_KEY, getDataItem(index) );
+                    intent.putExtra(Constant.Key.COMMODITY_ITEM_KEY, getDataItem(position) );
                     getContext().sendBroadcast(intent);
                 }
             }
