@@ -11,6 +11,7 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
+import com.braledex.douyu.global.Constant;
 import com.braledex.douyu.global.MyApplication;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -51,7 +52,7 @@ public class UploadPicHelper {
      */
     public void result(int requestCode, int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            if (requestCode == 101) {
+            if (requestCode == Constant.UploadHeadKey.REQUEST_CODE_PICK_IMAGE) {
                 // 相册选择照片
                 try {
                     Uri uri = data.getData();
@@ -79,7 +80,7 @@ public class UploadPicHelper {
             } else {
                 // 拍照选择图片
                 try {
-                    if (requestCode == 102 && photoPath != null) {
+                    if (requestCode == Constant.UploadHeadKey.REQUEST_CODE_CAPTURE_CAMERA && photoPath != null) {
                         Bitmap bitmap = ImageLoader.getInstance().loadImageSync("file://" + photoPath, MyApplication.getDisplayImageOption());
                         if (null != selectPicListener) {
                             selectPicListener.onAddPicSucceed(bitmap, photoPath);
@@ -104,9 +105,9 @@ public class UploadPicHelper {
             photoPickerIntent.setType("image/*");
             photoPickerIntent.addCategory(Intent.CATEGORY_OPENABLE);
             if (activity != null) {
-                activity.startActivityForResult(photoPickerIntent, 101);
+                activity.startActivityForResult(photoPickerIntent, Constant.UploadHeadKey.REQUEST_CODE_PICK_IMAGE);
             } else {
-                fragment.startActivityForResult(photoPickerIntent, 101);
+                fragment.startActivityForResult(photoPickerIntent, Constant.UploadHeadKey.REQUEST_CODE_PICK_IMAGE);
             }
         } else {
             showShortToast("请确认插入SD卡");
@@ -124,9 +125,9 @@ public class UploadPicHelper {
             outputFileUri = Uri.fromFile(file);
             openCamera.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
             if (activity != null) {
-                activity.startActivityForResult(openCamera, 102);
+                activity.startActivityForResult(openCamera, Constant.UploadHeadKey.REQUEST_CODE_CAPTURE_CAMERA);
             } else {
-                fragment.startActivityForResult(openCamera, 102);
+                fragment.startActivityForResult(openCamera, Constant.UploadHeadKey.REQUEST_CODE_CAPTURE_CAMERA);
             }
             photoPath = outputFileUri.getPath();
         }
